@@ -1,0 +1,14 @@
+package net.sysaza.dataexport.batch;
+
+import net.sysaza.batch.BatchJobError;
+
+import org.apache.commons.lang3.builder.ToStringBuilder;
+import org.apache.commons.lang3.builder.ToStringStyle;
+
+public class DataExportBatchJobError implements BatchJobError {
+
+    @Override
+    public String toString() {
+        return ToStringBuilder.reflectionToString(this, ToStringStyle.JSON_STYLE);
+    }
+}

@@ -1,0 +1,7 @@
+package net.sysaza.dataimport.enums.specialmappingsubtypes;
+
+/**
+ * Common marker for the sub types of special mappings.
+ */
+public interface SubType {
+}

@@ -1,0 +1,7 @@
+package net.sysaza.quickimport.suppliers;
+
+public interface CurrencyDefaulter {
+    String getDefaultCode();
+
+    int getDefaultDecimal();
+}

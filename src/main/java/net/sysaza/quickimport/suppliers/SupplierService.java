@@ -1,0 +1,10 @@
+package net.sysaza.quickimport.suppliers;
+
+public interface SupplierService {
+
+    OperationSupplier getOperationSupplier();
+
+    TableInfoSupplier getTableInfoSupplier();
+
+    CurrencyDefaulter getCurrencyDefaulter();
+}

@@ -1,0 +1,8 @@
+package net.sysaza.quickimport.suppliers;
+
+import net.sysaza.quickimport.core.TableInfo;
+
+public interface TableInfoSupplier {
+
+    TableInfo supply(String table);
+}

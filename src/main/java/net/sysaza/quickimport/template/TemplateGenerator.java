@@ -1,0 +1,10 @@
+package net.sysaza.quickimport.template;
+
+import java.io.OutputStream;
+
+import net.sysaza.quickimport.core.TableInfo;
+
+public interface TemplateGenerator {
+	
+	void generate(TableInfo tableInfo, OutputStream output);
+}
