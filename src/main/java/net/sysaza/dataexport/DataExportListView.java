@@ -302,7 +302,7 @@ public class DataExportListView implements StreamingOutput {
             includedMap = new HashMap<>();
             AtomicInteger num = new AtomicInteger(0);
             buildWFMap(nwCtx, bdm, appDoc, num, includedMap);
-            for(Document entry: appDoc.getDocumentList(LIST_FIELD_SELECTION)){
+            for(Document entry: appDoc.getList(LIST_FIELD_SELECTION, Document.class)){
                 String display = DataUtils.getDocString(entry, "ListViewDisplayOption", "");
                 String status = DataUtils.getDocString(entry, "FieldStatusDetail", "");
                 if (!StringUtils.equals(FIELD_DISPLAY_HIDDEN, display) && !StringUtils.equals(status, FIELD_STATUS_REMOVED)) {
@@ -341,7 +341,7 @@ public class DataExportListView implements StreamingOutput {
     private static HashMap<String, HashMap<String, ArrayList<Document>>> buildFieldListForGivenColumns(NwContext nwCtx, BdmProcessor bdm, Document appDoc, Document requestDoc) throws NwException {
         HashMap<String, HashMap<String, ArrayList<Document>>> includedMap = new HashMap<>();
         AtomicInteger num = new AtomicInteger(0);
-        List<Document> columns = (List<Document>) requestDoc.getDocumentList("columns"); // "columns" : [{"field":"TextField", .-- for loop on each field -- }]
+        List<Document> columns = (List<Document>) requestDoc.getList("columns", Document.class); // "columns" : [{"field":"TextField", .-- for loop on each field -- }]
         for (Document column : columns) {
             String fullFieldName = column.getString("field");
             String baseTableName = bdm.isJoin() ? bdm.getPrimaryJoinTable() : bdm.getbdmName();
@@ -446,8 +446,8 @@ public class DataExportListView implements StreamingOutput {
                         String headerName = fieldObject.getString(DATA_ITEM);
                         if (DataUtils.getDocBool(fieldObject, "CX", false)) {
                             Integer index = header.get(headerName + "_" + CURRENCY_CODE);
-                            if(index!=null && data.containsKey(headerName) && data.getDocument(headerName)!=null) {
-                                String code = data.getDocument(headerName).getString("CurrencyCode");
+                            if(index!=null && data.containsKey(headerName) && data.get(headerName, Document.class)!=null) {
+                                String code = data.get(headerName, Document.class).getString("CurrencyCode");
                                 if (code != null) {
                                     thisRow[index.intValue()] = code;
                                 }
@@ -530,7 +530,7 @@ public class DataExportListView implements StreamingOutput {
             // Here we need to get the field's data item to determine if we should attempt to grab the Address/Name field or not
             Document dataItemMetaDataDoc = bdm.loadDict(nwCtx, field);
             // a table lookup without a relatedSchemaField specified will use the bdm's lookup field
-            String lookupField = fieldObject.getString(TABLE_LOOKUP_DATA_ITEM_NAME, dataItemMetaDataDoc.getString("RelatedSchemaField"));
+            String lookupField = fieldObject.get(TABLE_LOOKUP_DATA_ITEM_NAME, dataItemMetaDataDoc.getString("RelatedSchemaField"));
             if(lookupField == null){
                 lookupField = bdm.getLookupField();
             }

@@ -73,10 +73,10 @@ class DataExportSubTablePattern extends DataExportQueryPattern {
 				currentTableBeingProcessed = subTableDataIterator.next();
 				List<Document> subTableList;
 				if (joinTableSubTable) {
-					subTableList = currentParentRecord.getDocumentList(
-							DataExportUtils.createConcatenatedJoinKeyName(parentTable, currentTableBeingProcessed.table));
+					subTableList = currentParentRecord.getList(
+							DataExportUtils.createConcatenatedJoinKeyName(parentTable, currentTableBeingProcessed.table), Document.class);
 				} else {
-					subTableList = currentParentRecord.getDocumentList(currentTableBeingProcessed.table);
+					subTableList = currentParentRecord.getList(currentTableBeingProcessed.table, Document.class);
 				}
 				if (subTableList != null && !subTableList.isEmpty()) {
 					subTableRecordIterator = subTableList.iterator();

@@ -73,7 +73,7 @@ abstract class ExportFileOutput {
     if (recordValue == 1) {
       String autoNameField = exportObject.getAutomaticName();
       if (StringUtils.isNotEmpty(autoNameField)) {
-        fileName = inDoc.getString(autoNameField, exportObject.getTableSchema());
+        fileName = inDoc.get(autoNameField, exportObject.getTableSchema());
       }
     }
   }

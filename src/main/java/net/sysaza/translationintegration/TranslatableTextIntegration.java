@@ -24,7 +24,7 @@ public class TranslatableTextIntegration implements TranslationIntegration {
 
   @Override
   public Document processImport(Document record) throws NwException {
-    Document translationDoc = record.getDocument(TRANSLATION_CHAMELEON_OBJECT);
+    Document translationDoc = record.get(TRANSLATION_CHAMELEON_OBJECT, Document.class);
     if (translationDoc == null) {
       throw new TranslationIntegrationException(ErrorCode.MISSING_REQUIRED_IMPORT_FIELD, TRANSLATION_CHAMELEON_OBJECT);
     }
@@ -56,7 +56,7 @@ public class TranslatableTextIntegration implements TranslationIntegration {
    *     if the stored source value cannot be read
    */
   static boolean deriveTranslationDirty(Document record) throws NwException {
-    NwChameleonObject sourceValueOld = NwDataUtils.documentToObject(NwChameleonObject.class, record.getDocument(SOURCE_CHAMELEON_OBJECT));
+    NwChameleonObject sourceValueOld = NwDataUtils.documentToObject(NwChameleonObject.class, record.get(SOURCE_CHAMELEON_OBJECT, Document.class));
     String sourceValueImported = record.getString(TRANSLATION_SOURCE_VALUE);
     return !StringUtils.equals(sourceValueOld.getValueAsString(), sourceValueImported);
   }

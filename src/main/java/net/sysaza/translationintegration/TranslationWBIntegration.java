@@ -51,7 +51,7 @@ public final class TranslationWBIntegration implements TranslationIntegration {
   }
 
   private static NwChameleonObject extractChameleonObject(Document record, String chameleonField) {
-    Document sourceDoc = record.getDocument(chameleonField);
+    Document sourceDoc = record.get(chameleonField, Document.class);
     if (sourceDoc == null) {
       return null;
     }
@@ -81,7 +81,7 @@ public final class TranslationWBIntegration implements TranslationIntegration {
 
   @Override
   public Document processImport(Document record) throws NwException {
-    Document sourceDoc = record.getDocument(TRANSLATION_CHAMELEON_OBJECT);
+    Document sourceDoc = record.get(TRANSLATION_CHAMELEON_OBJECT, Document.class);
     if (sourceDoc == null) {
       throw new TranslationIntegrationException(MISSING_REQUIRED_IMPORT_FIELD, TRANSLATION_CHAMELEON_OBJECT);
     }
@@ -109,7 +109,7 @@ public final class TranslationWBIntegration implements TranslationIntegration {
    *     if the stored source value cannot be read
    */
   static boolean deriveTranslationDirty(Document record) throws NwException {
-    NwChameleonObject sourceValueOld = NwDataUtils.documentToObject(NwChameleonObject.class, record.getDocument(SOURCE_CHAMELEON_OBJECT));
+    NwChameleonObject sourceValueOld = NwDataUtils.documentToObject(NwChameleonObject.class, record.get(SOURCE_CHAMELEON_OBJECT, Document.class));
     String sourceValueImported = record.getString(TRANSLATION_SOURCE_VALUE);
     return !StringUtils.equals(sourceValueOld.getValueAsString(), sourceValueImported);
   }

@@ -41,7 +41,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
 
     @Override
     public String getSummary(Document jobDetails, Locale locale) {
-        return DebugMessageCode.DATA_EXPORT_SUMMARY.getMessage(locale, jobDetails.getString("DataExportRun", "unknown"));
+        return DebugMessageCode.DATA_EXPORT_SUMMARY.getMessage(locale, jobDetails.get("DataExportRun", "unknown"));
     }
 
     @Override
@@ -58,9 +58,9 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
     public boolean execute(NwContext nwUserContext, Document jobDetails) throws NwException {
         // Take the export payload from the job and run the export under the debugger
 
-        Document payload = jobDetails.getDocument("Payload");
+        Document payload = jobDetails.get("Payload", Document.class);
         String nateId = jobDetails.getString("nwNateId");
-        String app = payload.getString("Application", "Debug Mode");
+        String app = payload.get("Application", "Debug Mode");
         String lifecycle = jobDetails.getString("Lifecycle");
 
         NwServerLogger.debug(() -> String.format(
@@ -78,7 +78,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
                 nwUserContext.getTransactionId());
 
         try {
-            DataExportDriver driver = new DataExportDriver(nwUserContext, jobDetails.getDocument("Payload"));
+            DataExportDriver driver = new DataExportDriver(nwUserContext, jobDetails.get("Payload", Document.class));
             driver.executeExport();
 
         } finally {

@@ -32,7 +32,7 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 
 	@Override
 	public String getSummary(final Document jobDetails, Locale locale) {
-		return DebugMessageCode.DATA_IMPORT_SUMMARY.getMessage(locale, jobDetails.getString("DataImportName", "unknown"));
+		return DebugMessageCode.DATA_IMPORT_SUMMARY.getMessage(locale, jobDetails.get("DataImportName", "unknown"));
 	}
 
 	@Override
@@ -42,9 +42,9 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 
 	@Override
 	public boolean execute(final NwContext ctx, final Document jobDetails) throws NwException {
-		final Document payload = jobDetails.getDocument("Payload");
+		final Document payload = jobDetails.get("Payload", Document.class);
 		final String nateId = jobDetails.getString("nwNateId");
-		final String app = payload.getString("Application", "Debug Mode");
+		final String app = payload.get("Application", "Debug Mode");
 		final String lifecycle = jobDetails.getString("Lifecycle");
 
 		NwServerLogger.debug(() -> String.format("Data Import Logic block debug job starting, logicBlock=%s, debugSessionId=%s",
@@ -58,7 +58,7 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 		attachDebugHandlerToContext(ctx, "DataImportStart", app, ctx.getTransactionId());
 		try {
 			final DataImportDriver dataImportDriver = new DataImportDriver(ctx, null)
-					.useTemplate(jobDetails.getDocument("Payload"));
+					.useTemplate(jobDetails.get("Payload", Document.class));
 			dataImportDriver.executeImport();
 		} finally {
 			removeDebugHandlerFromContext(ctx);

@@ -62,12 +62,12 @@ public class DataImportCompositePart extends DataImportMappingsObject implements
 	@Override
 	public void mapToDocument(final DataImportParsedRow row, final Document doc) {
 		doc.computeIfAbsent(getDataItemName(), key -> new Document());
-		doc.getDocument(getDataItemName()).put(getSpecialSubTypeRaw(), getValue(row));
+		doc.get(getDataItemName(), Document.class).put(getSpecialSubTypeRaw(), getValue(row));
 	}
 
 	@Override
 	public void mapToRow(final DataImportParsedRow row, final String index, final Document doc) {
-		final Document parentDoc = doc.getDocument(getDataItemName());
+		final Document parentDoc = doc.get(getDataItemName(), Document.class);
 		if(parentDoc == null) {
 			return;
 		}

@@ -1,0 +1,11 @@
+package net.sysaza.batch;
+
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public interface BatchJobError {
+}

@@ -1,0 +1,16 @@
+package net.sysaza.dataaccess.autofields;
+
+import net.sysaza.nwcontext.NwContext;
+import net.sysaza.utilities.exceptions.NwException;
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public class AutomaticNumberDefinition {
+    public int incrementAndGet(NwContext nwCtx) throws NwException {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+}

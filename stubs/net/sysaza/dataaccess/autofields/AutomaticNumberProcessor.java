@@ -1,0 +1,17 @@
+package net.sysaza.dataaccess.autofields;
+
+import net.sysaza.dataaccess.schemavalidate.DataDictBuilder;
+import net.sysaza.nwcontext.NwContext;
+import net.sysaza.utilities.exceptions.NwException;
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public class AutomaticNumberProcessor {
+    public static void process(NwContext nwCtx, Document record, DataDictBuilder dataItem) throws NwException {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+}

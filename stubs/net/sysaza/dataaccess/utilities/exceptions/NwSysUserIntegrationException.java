@@ -1,0 +1,35 @@
+package net.sysaza.dataaccess.utilities.exceptions;
+
+import net.sysaza.utilities.exceptions.ErrorCodeBase;
+import net.sysaza.utilities.exceptions.ErrorLogSeverity;
+import net.sysaza.utilities.exceptions.sys.NwSysException;
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public class NwSysUserIntegrationException extends NwSysException {
+    public NwSysUserIntegrationException(NwSysUserIntegrationException.ErrorCode errorCode, String... args) {
+        super(errorCode, args);
+    }
+    public NwSysUserIntegrationException(Throwable cause, NwSysUserIntegrationException.ErrorCode errorCode, String... args) {
+        super(cause, errorCode, args);
+    }
+    public enum ErrorCode implements ErrorCodeBase {
+        INCORRECT_INTEGRATION_STATUS, NO_USER_FOUND, RUN_NUMBER_MISSING, USER_ACTIVATE, USER_NAME_EXISTS, USER_OVERRIDE;
+        @Override
+        public String getResourceBundleKey() {
+            return name();
+        }
+        @Override
+        public String getErrorType() {
+            return getDeclaringClass().getDeclaringClass().getSimpleName().toLowerCase();
+        }
+        @Override
+        public ErrorLogSeverity getErrorLogSeverity() {
+            return ErrorLogSeverity.ERROR;
+        }
+    }
+}

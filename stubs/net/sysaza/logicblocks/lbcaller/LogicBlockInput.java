@@ -1,0 +1,12 @@
+package net.sysaza.logicblocks.lbcaller;
+
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public interface LogicBlockInput {
+    Document getInputRecordData();
+}

@@ -1,0 +1,14 @@
+package net.sysaza.nwdb;
+
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public class NwDbInsertResult {
+    public long getNumberOfRecordsInserted() {
+        throw new UnsupportedOperationException("stand-in: not yet");
+    }
+}

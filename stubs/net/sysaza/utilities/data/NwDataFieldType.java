@@ -1,0 +1,12 @@
+package net.sysaza.utilities.data;
+
+import java.util.*;
+import java.util.function.*;
+import java.time.*;
+import java.io.*;
+import java.util.regex.Pattern;
+import org.bson.Document;
+
+public enum NwDataFieldType {
+    TEXT, SUBTABLE, TRUEFALSE, NUMBER, ID, EMAIL;
+}
