@@ -1,14 +1,11 @@
+/* Stand-in for the platform's secret store: the stored value of a credential is the credential itself. */
 package net.sysaza.utilities;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+public final class EncryptData {
+    private EncryptData() {
+    }
 
-public class EncryptData {
-    public static String getDecryptedValue(String fieldName, Object encryptedValue) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+    public static String getDecryptedValue(final String fieldName, final Object encryptedValue) {
+        return encryptedValue == null ? null : encryptedValue.toString();
     }
 }

@@ -1,20 +1,30 @@
+/* Stand-in for the platform's NwDateUtils: the ISO forms in which dates are stored (date-times in UTC). */
 package net.sysaza.utilities;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
 
-public class NwDateUtils {
-    public static String toISOSimpleDate(LocalDate date) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+public final class NwDateUtils {
+    private static final DateTimeFormatter ISO_DATE_TIME =
+            DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+    private NwDateUtils() {
     }
-    public static String toISODateTime(long epochMillis) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    /** yyyy-MM-dd. */
+    public static String toISOSimpleDate(final LocalDate date) {
+        return date == null ? null : DateTimeFormatter.ISO_LOCAL_DATE.format(date);
     }
-    public static String toISODateTime(Date date) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    /** yyyy-MM-ddTHH:mm:ss.SSSZ in UTC. */
+    public static String toISODateTime(final long epochMillis) {
+        return ISO_DATE_TIME.format(Instant.ofEpochMilli(epochMillis));
+    }
+
+    public static String toISODateTime(final Date date) {
+        return date == null ? null : toISODateTime(date.getTime());
     }
 }

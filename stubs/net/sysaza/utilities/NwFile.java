@@ -1,76 +1,145 @@
+/*
+ * Stand-in for the platform's NwFile: a file as the data sources see it. Its name (getParent() is the name without
+ * its extension, getExtension() the part after the last dot), the local file to upload, the temp file it was
+ * downloaded to, its size, and the folder to put it in.
+ */
 package net.sysaza.utilities;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import net.sysaza.utilities.exceptions.sys.NwSysDataUtilsException;
 
 public class NwFile {
+    private String name;
+    private File file;
+    private File tempFile;
+    private Integer size;
+    private boolean isDoc;
+    private String directory;
+    private boolean useDirectory;
+    private int numLines;
+
     public String getName() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return name;
     }
-    public void setName(String name) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void setName(final String name) {
+        this.name = name;
     }
+
+    /** The name without its extension. */
     public String getParent() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        if (name == null) {
+            return null;
+        }
+        final int dot = name.lastIndexOf('.');
+        return dot < 0 ? name : name.substring(0, dot);
     }
+
+    /** The part of the name after the last dot, without the dot ("" when there is none). */
     public String getExtension() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        final int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot + 1);
     }
+
+    /** The size given when built, else the length of the local file or temp file. */
     public int getSize() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        if (size != null) {
+            return size;
+        }
+        final File local = file != null ? file : tempFile;
+        return local == null ? 0 : (int) local.length();
     }
+
     public File getFile() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return file;
     }
-    public void setFile(File file) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void setFile(final File file) {
+        this.file = file;
     }
+
     public File getTempFile() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return tempFile;
     }
-    public void setTempFile(File tempFile) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void setTempFile(final File tempFile) {
+        this.tempFile = tempFile;
     }
+
     public String getDirectory() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return directory;
     }
-    public void setDirectory(String directory) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void setDirectory(final String directory) {
+        this.directory = directory;
     }
-    public void useDirectory(boolean useDirectory) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void useDirectory(final boolean useDirectory) {
+        this.useDirectory = useDirectory;
     }
+
+    /** True when the file goes into its directory rather than into the data source's root. */
     public boolean putInDirectory() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return useDirectory && directory != null && !directory.isEmpty();
     }
-    public void setNumLines(int numLines) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void setNumLines(final int numLines) {
+        this.numLines = numLines;
     }
+
+    /** Deletes the local file and the temp file. */
     public void delete() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        try {
+            if (file != null) {
+                Files.deleteIfExists(file.toPath());
+            }
+            if (tempFile != null) {
+                Files.deleteIfExists(tempFile.toPath());
+            }
+        } catch (final IOException ex) {
+            throw new NwSysDataUtilsException(ex, NwSysDataUtilsException.ErrorCode.FILE_DELETE_FAILED, name);
+        }
     }
+
+    @Override
+    public String toString() {
+        return "NwFile[name=" + name + ", directory=" + (putInDirectory() ? directory : "") + ", size=" + getSize()
+                + ", folder=" + isDoc + ", lines=" + numLines + ", file=" + (file != null ? file : tempFile) + "]";
+    }
+
     public static class NwFileBuilder {
+        private final NwFile nwFile = new NwFile();
+
         public NwFileBuilder() {
         }
-        public NwFile.NwFileBuilder setName(String name) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public NwFile.NwFileBuilder setName(final String name) {
+            nwFile.name = name;
+            return this;
         }
-        public NwFile.NwFileBuilder setFile(File file) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public NwFile.NwFileBuilder setFile(final File file) {
+            nwFile.file = file;
+            return this;
         }
-        public NwFile.NwFileBuilder setSize(int size) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public NwFile.NwFileBuilder setSize(final int size) {
+            nwFile.size = size;
+            return this;
         }
-        public NwFile.NwFileBuilder setIsDoc(boolean isDoc) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        /** True for a folder of the data source rather than a file. */
+        public NwFile.NwFileBuilder setIsDoc(final boolean isDoc) {
+            nwFile.isDoc = isDoc;
+            return this;
         }
+
         public NwFile build() {
-            throw new UnsupportedOperationException("stand-in: not yet");
+            return nwFile;
         }
     }
 }

@@ -1,32 +1,41 @@
+/* Stand-in for the platform's NwServerLogger: logs through java.util.logging (logger "net.sysaza"). */
 package net.sysaza.utilities;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.util.function.Supplier;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
-public class NwServerLogger {
-    public static void trace(Supplier<String> message) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+public final class NwServerLogger {
+    private static final Logger LOGGER = Logger.getLogger("net.sysaza");
+
+    private NwServerLogger() {
     }
-    public static void debug(Supplier<String> message) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public static void trace(final Supplier<String> message) {
+        LOGGER.log(Level.FINEST, message);
     }
-    public static void debug(Supplier<String> message, Throwable ex) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public static void debug(final Supplier<String> message) {
+        LOGGER.log(Level.FINE, message);
     }
-    public static void info(Supplier<String> message, Throwable ex) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public static void debug(final Supplier<String> message, final Throwable ex) {
+        LOGGER.log(Level.FINE, ex, message);
     }
-    public static void warning(Supplier<String> message, Throwable ex) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public static void info(final Supplier<String> message, final Throwable ex) {
+        LOGGER.log(Level.INFO, ex, message);
     }
-    public static void error(Supplier<String> message, Throwable ex) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public static void warning(final Supplier<String> message, final Throwable ex) {
+        LOGGER.log(Level.WARNING, ex, message);
     }
-    public static void error(String message) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public static void error(final Supplier<String> message, final Throwable ex) {
+        LOGGER.log(Level.SEVERE, ex, message);
+    }
+
+    public static void error(final String message) {
+        LOGGER.severe(message);
     }
 }

@@ -1,14 +1,12 @@
+/* Stand-in for the platform's NwUtilities: facts about the running Java. */
 package net.sysaza.utilities;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+public final class NwUtilities {
+    private NwUtilities() {
+    }
 
-public class NwUtilities {
+    /** True on Java 17 or newer (whose LineNumberReader also counts a last line without a line end). */
     public static boolean isJava17() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return Runtime.version().feature() >= 17;
     }
 }

@@ -1,11 +1,12 @@
+/* Stand-in for the platform's @NwDataEnumValueOf: marks the static enum method that turns a stored String into a constant. */
 package net.sysaza.utilities.data;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
 public @interface NwDataEnumValueOf {
 }

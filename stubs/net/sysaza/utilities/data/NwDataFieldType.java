@@ -1,12 +1,6 @@
+/* Stand-in for the platform's NwDataFieldType: the data item type of a mapped field (informative here). */
 package net.sysaza.utilities.data;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
-
 public enum NwDataFieldType {
-    TEXT, SUBTABLE, TRUEFALSE, NUMBER, ID, EMAIL;
+    TEXT, SUBTABLE, TRUEFALSE, NUMBER, ID, EMAIL
 }

@@ -1,15 +1,34 @@
+/* Stand-in for the platform's NwSysDataUtilsException: what NwDataUtils (and NwFile) throw, with its error codes. */
 package net.sysaza.utilities.exceptions.sys;
 
 import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 
 public class NwSysDataUtilsException extends NwSysException {
-    public NwSysDataUtilsException(ErrorCodeBase errorCode, String... args) {
+    public NwSysDataUtilsException(final ErrorCodeBase errorCode, final String... args) {
         super(errorCode, args);
+    }
+
+    public NwSysDataUtilsException(final Throwable cause, final ErrorCodeBase errorCode, final String... args) {
+        super(cause, errorCode, args);
+    }
+
+    public enum ErrorCode implements ErrorCodeBase {
+        MISSING_REQUIRED_FIELD, CONVERSION_FAILED, NO_CONSTRUCTOR, REFLECTION_FAILED, HOOK_FAILED, FILE_DELETE_FAILED;
+
+        @Override
+        public String getResourceBundleKey() {
+            return name();
+        }
+
+        @Override
+        public String getErrorType() {
+            return getDeclaringClass().getDeclaringClass().getSimpleName().toLowerCase();
+        }
+
+        @Override
+        public ErrorLogSeverity getErrorLogSeverity() {
+            return ErrorLogSeverity.ERROR;
+        }
     }
 }
