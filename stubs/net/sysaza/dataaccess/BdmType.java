@@ -1,12 +1,19 @@
+/*
+ * Stand-in for the platform's BdmType: the database a table lives in. Zone-level types exist once per zone,
+ * cloud-wide types (COREADMIN, CLOUDTENANTADMIN, CLOUDAUTH) once.
+ */
 package net.sysaza.dataaccess;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
-
 public enum BdmType {
-    TENANT, TENANTCORE, TENANTCOREADMIN, COREADMIN, CLOUDAUTH, CLOUDTENANTADMIN;
+    TENANT(false), TENANTCORE(false), TENANTCOREADMIN(false), COREADMIN(true), CLOUDAUTH(true), CLOUDTENANTADMIN(true);
+
+    private final boolean cloudWide;
+
+    BdmType(final boolean cloudWide) {
+        this.cloudWide = cloudWide;
+    }
+
+    public boolean isCloudWide() {
+        return cloudWide;
+    }
 }

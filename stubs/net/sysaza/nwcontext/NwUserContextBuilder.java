@@ -1,38 +1,70 @@
+/*
+ * Stand-in for the platform's NwUserContextBuilder: builds a context for the same user on the same workspace,
+ * with another tenant, zone, lifecycle, language or application.
+ */
 package net.sysaza.nwcontext;
 
 import net.sysaza.authentication.JwtTokenHandler;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class NwUserContextBuilder {
-    public NwUserContextBuilder(NwContext.NwUser user) {
+    private final Workspace workspace;
+    private String name;
+    private String tenant;
+    private String baseTenant;
+    private String zone;
+    private String lifecycle;
+    private String application;
+    private String language;
+
+    public NwUserContextBuilder(final NwContext.NwUser user) {
+        this.workspace = user.workspace;
+        this.name = user.name;
+        this.tenant = user.tenant;
+        this.baseTenant = user.baseTenant;
+        this.zone = user.zone;
+        this.lifecycle = user.lifecycle;
+        this.application = user.application;
+        this.language = user.language;
     }
-    public NwUserContextBuilder(JwtTokenHandler token) {
+
+    /** A signed-in user: the stand-in's token names no one, so the workspace's own user is taken. */
+    public NwUserContextBuilder(final JwtTokenHandler token) {
+        this(NwContext.open(Workspace.current()).getUser());
     }
-    public NwUserContextBuilder setTenant(String tenant) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public NwUserContextBuilder setTenant(final String tenant) {
+        this.tenant = tenant;
+        return this;
     }
-    public NwUserContextBuilder setZone(String zone) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public NwUserContextBuilder setZone(final String zone) {
+        this.zone = zone;
+        return this;
     }
-    public NwUserContextBuilder setLifecycle(String lifecycle) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public NwUserContextBuilder setLifecycle(final String lifecycle) {
+        this.lifecycle = lifecycle;
+        return this;
     }
-    public NwUserContextBuilder setLanguage(String language) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public NwUserContextBuilder setLanguage(final String language) {
+        this.language = language;
+        return this;
     }
-    public NwUserContextBuilder setApplication(String application) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public NwUserContextBuilder setApplication(final String application) {
+        this.application = application;
+        return this;
     }
-    public NwUserContextBuilder setCacheMode(boolean cacheMode) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    /** Caching of metadata: the stand-in has no cache. */
+    public NwUserContextBuilder setCacheMode(final boolean cacheMode) {
+        return this;
     }
+
     public NwContext build() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return new NwContext(workspace,
+                new NwContext.NwUser(workspace, name, tenant, baseTenant, zone, lifecycle, application, language));
     }
 }

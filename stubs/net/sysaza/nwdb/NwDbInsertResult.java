@@ -1,14 +1,14 @@
+/* Stand-in for the platform's NwDbInsertResult: how many records an insert stored. */
 package net.sysaza.nwdb;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
-
 public class NwDbInsertResult {
+    private final long inserted;
+
+    public NwDbInsertResult(final long inserted) {
+        this.inserted = inserted;
+    }
+
     public long getNumberOfRecordsInserted() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return inserted;
     }
 }

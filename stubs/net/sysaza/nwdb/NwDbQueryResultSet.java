@@ -1,24 +1,38 @@
+/* Stand-in for the platform's NwDbQueryResultSet: the records a query found (one page), and the count before paging. */
 package net.sysaza.nwdb;
 
-import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
+import java.util.Iterator;
+import java.util.List;
+
 import org.bson.Document;
 
-public class NwDbQueryResultSet implements java.util.Iterator<org.bson.Document>, AutoCloseable {
+import net.sysaza.utilities.exceptions.NwException;
+
+public class NwDbQueryResultSet implements Iterator<Document>, AutoCloseable {
+    private final Iterator<Document> records;
+    private final long total;
+
+    public NwDbQueryResultSet(final List<Document> records, final long total) {
+        this.records = records.iterator();
+        this.total = total;
+    }
+
+    @Override
     public boolean hasNext() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return records.hasNext();
     }
+
+    @Override
     public Document next() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return records.next();
     }
+
     public long getTotalRecordCount() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return total;
     }
+
+    @Override
     public void close() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        // the records are already read
     }
 }

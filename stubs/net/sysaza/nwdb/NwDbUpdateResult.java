@@ -1,14 +1,14 @@
+/* Stand-in for the platform's NwDbUpdateResult: how many records an update changed. */
 package net.sysaza.nwdb;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
-
 public class NwDbUpdateResult {
+    private final long updated;
+
+    public NwDbUpdateResult(final long updated) {
+        this.updated = updated;
+    }
+
     public long getNumberOfRecordsUpdated() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return updated;
     }
 }

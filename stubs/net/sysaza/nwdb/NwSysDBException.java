@@ -1,29 +1,40 @@
+/* Stand-in for the platform's NwSysDBException: a database error; a clash on nwId is DUPLICATE_KEY. */
 package net.sysaza.nwdb;
+
+import java.sql.SQLException;
 
 import net.sysaza.utilities.exceptions.ErrorCodeBase;
 import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class NwSysDBException extends NwSysException {
-    public NwSysDBException(NwSysDBException.ErrorCode errorCode, String... args) {
+    public NwSysDBException(final NwSysDBException.ErrorCode errorCode, final String... args) {
         super(errorCode, args);
     }
+
+    public NwSysDBException(final Throwable cause, final NwSysDBException.ErrorCode errorCode, final String... args) {
+        super(cause, errorCode, args);
+    }
+
+    /** The platform's error for an SQL failure: 23505 (unique key) is DUPLICATE_KEY. */
+    public static NwSysDBException of(final SQLException ex) {
+        return new NwSysDBException(ex, "23505".equals(ex.getSQLState()) ? ErrorCode.DUPLICATE_KEY : ErrorCode.SQL_ERROR,
+                ex.getMessage());
+    }
+
     public enum ErrorCode implements ErrorCodeBase {
-        DUPLICATE_KEY;
+        DUPLICATE_KEY, SQL_ERROR;
+
         @Override
         public String getResourceBundleKey() {
             return name();
         }
+
         @Override
         public String getErrorType() {
             return getDeclaringClass().getDeclaringClass().getSimpleName().toLowerCase();
         }
+
         @Override
         public ErrorLogSeverity getErrorLogSeverity() {
             return ErrorLogSeverity.ERROR;

@@ -1,16 +1,30 @@
+/* Stand-in for the platform's NwDbJDBCConnection: an own JDBC connection to the database that dbDetails name ("url"). */
 package net.sysaza.nwdb.jdbc;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+import org.bson.Document;
 
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.NwDbConnection;
+import net.sysaza.nwdb.NwSysDBException;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class NwDbJDBCConnection extends NwDbConnection {
-    public NwDbJDBCConnection(NwContext nwCtx, Document dbDetails, boolean autoCommit) throws NwException {
+    public NwDbJDBCConnection(final NwContext nwCtx, final Document dbDetails, final boolean autoCommit)
+            throws NwException {
+        super(nwCtx, null, open(dbDetails.getString("url"), autoCommit), true);
+    }
+
+    private static Connection open(final String url, final boolean autoCommit) throws NwException {
+        try {
+            final Connection c = DriverManager.getConnection(url, "sa", "");
+            c.setAutoCommit(autoCommit);
+            return c;
+        } catch (final SQLException ex) {
+            throw NwSysDBException.of(ex);
+        }
     }
 }

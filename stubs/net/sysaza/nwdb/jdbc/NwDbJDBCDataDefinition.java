@@ -1,25 +1,32 @@
+/* Stand-in for the platform's NwDbJDBCDataDefinition: whether a table exists in its BdmType's schema, and creating it. */
 package net.sysaza.nwdb.jdbc;
 
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.nwdb.NwDbConnection;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class NwDbJDBCDataDefinition implements AutoCloseable {
-    public NwDbJDBCDataDefinition(NwDbConnection connection, String tableName, BdmType bdmType) throws NwException {
+    private final NwDbConnection connection;
+    private final String tableName;
+    private final String schema;
+
+    public NwDbJDBCDataDefinition(final NwDbConnection connection, final String tableName, final BdmType bdmType)
+            throws NwException {
+        this.connection = connection;
+        this.tableName = tableName;
+        this.schema = RecordStore.schema(connection.getCtx(), bdmType);
     }
+
     public boolean tableExists() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return RecordStore.tableExists(connection.jdbc(), schema, tableName);
     }
+
     public void createTable() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        RecordStore.createTable(connection.jdbc(), schema, tableName);
     }
+
+    @Override
     public void close() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        // nothing held
     }
 }

@@ -1,23 +1,12 @@
+/* Stand-in for the platform's NwDbTableTypeEntry: a table name with the BdmType it lives in. */
 package net.sysaza.nwdb.nwdbimpl;
 
-import net.sysaza.dataaccess.BdmType;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.util.AbstractMap;
 
-public class NwDbTableTypeEntry implements java.util.Map.Entry<String,BdmType> {
-    public NwDbTableTypeEntry(String tableName, BdmType bdmType) {
-    }
-    public String getKey() {
-        throw new UnsupportedOperationException("stand-in: not yet");
-    }
-    public BdmType getValue() {
-        throw new UnsupportedOperationException("stand-in: not yet");
-    }
-    public BdmType setValue(BdmType value) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+import net.sysaza.dataaccess.BdmType;
+
+public class NwDbTableTypeEntry extends AbstractMap.SimpleImmutableEntry<String, BdmType> {
+    public NwDbTableTypeEntry(final String tableName, final BdmType bdmType) {
+        super(tableName, bdmType);
     }
 }
