@@ -1,21 +1,31 @@
+/* Stand-in for the platform's legacy NwInsert: inserts one record through the record service (NateService). */
 package net.sysaza.dataaccess;
 
-import net.sysaza.nwcontext.NwContext;
-import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
 import org.bson.Document;
 
+import net.sysaza.dataaccess.nate.NateRecord;
+import net.sysaza.dataaccess.nate.NateService;
+import net.sysaza.nwcontext.NwContext;
+import net.sysaza.utilities.exceptions.NwException;
+
 public class NwInsert {
-    public NwInsert(NwContext nwCtx, String table, Document record) throws NwException {
+    private final NwContext nwCtx;
+    private final String table;
+    private final Document record;
+    private String insertedId;
+
+    public NwInsert(final NwContext nwCtx, final String table, final Document record) throws NwException {
+        this.nwCtx = nwCtx;
+        this.table = table;
+        this.record = record;
     }
+
     public void insert() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        insertedId = NateService.getService().createInsertOperation(nwCtx,
+                new NateRecord.Builder().table(table).dataDocument(record).build()).execute().getNwId();
     }
+
     public String getInsertedId() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return insertedId;
     }
 }

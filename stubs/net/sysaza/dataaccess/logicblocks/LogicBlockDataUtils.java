@@ -1,14 +1,21 @@
+/* Stand-in for the platform's LogicBlockDataUtils: lenient conversions of record values for logic blocks. */
 package net.sysaza.dataaccess.logicblocks;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.math.BigDecimal;
 
 public class LogicBlockDataUtils {
-    public static Integer getSafeInteger(Object value) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+    /** The value as an Integer: a number's int value, a numeric text parsed (decimals cut), otherwise null. */
+    public static Integer getSafeInteger(final Object value) {
+        if (value instanceof Number number) {
+            return number.intValue();
+        }
+        if (value == null || value.toString().isBlank()) {
+            return null;
+        }
+        try {
+            return new BigDecimal(value.toString().trim()).intValue();
+        } catch (final NumberFormatException ex) {
+            return null;
+        }
     }
 }

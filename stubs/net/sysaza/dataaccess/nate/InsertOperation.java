@@ -1,15 +1,19 @@
+/* Stand-in for the platform's InsertOperation: inserts one NateRecord through NateService. */
 package net.sysaza.dataaccess.nate;
 
+import net.sysaza.nwcontext.NwContext;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class InsertOperation {
+    private final NwContext nwCtx;
+    private final NateRecord record;
+
+    InsertOperation(final NwContext nwCtx, final NateRecord record) {
+        this.nwCtx = nwCtx;
+        this.record = record;
+    }
+
     public NateRecord execute() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return NateService.insert(nwCtx, record);
     }
 }

@@ -1,33 +1,53 @@
+/* Stand-in for the platform's NateRecord: one record of a table, its data Document (nwId inside). */
 package net.sysaza.dataaccess.nate;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
 import org.bson.Document;
 
 public class NateRecord {
+    private final String table;
+    private Document dataDocument;
+
+    NateRecord(final String table, final Document dataDocument) {
+        this.table = table;
+        this.dataDocument = dataDocument;
+    }
+
+    String getTable() {
+        return table;
+    }
+
     public Document getDataDocument() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return dataDocument;
     }
-    public void setDataDocument(Document dataDocument) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public void setDataDocument(final Document dataDocument) {
+        this.dataDocument = dataDocument;
     }
+
     public String getNwId() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        final Object id = dataDocument == null ? null : dataDocument.get("nwId");
+        return id == null ? null : id.toString();
     }
+
     public static class Builder {
+        private String table;
+        private Document dataDocument;
+
         public Builder() {
         }
-        public NateRecord.Builder table(String table) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public NateRecord.Builder table(final String table) {
+            this.table = table;
+            return this;
         }
-        public NateRecord.Builder dataDocument(Document dataDocument) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public NateRecord.Builder dataDocument(final Document dataDocument) {
+            this.dataDocument = dataDocument;
+            return this;
         }
+
         public NateRecord build() {
-            throw new UnsupportedOperationException("stand-in: not yet");
+            return new NateRecord(table, dataDocument);
         }
     }
 }

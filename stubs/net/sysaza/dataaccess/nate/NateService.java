@@ -1,24 +1,173 @@
+/*
+ * Stand-in for the platform's record service: fetches a table's records with a filter (QueryMatcher, "$ex_" keys
+ * resolved through the table's lookup items: ObjectSchema, BdmField) and a sort, inserts and updates records, over
+ * RecordStore on the context's transaction. A table's BdmType comes from its TableSchemas record (TENANTCORE, read
+ * as MetadataStore reads metadata), TENANT without one; records keep to the context's tenant. An insert fills nwId,
+ * nwTenantStripe, nwCreatedDate, nwLastModifiedDate (NwDateUtils ISO date-time), nwCreatedByUser and
+ * nwLastModifiedByUser; an update renews the last-modified pair.
+ */
 package net.sysaza.dataaccess.nate;
 
-import net.sysaza.nwcontext.NwContext;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.bson.Document;
 
+import net.sysaza.dataaccess.BdmType;
+import net.sysaza.dataaccess.MetadataStore;
+import net.sysaza.nwcontext.NwContext;
+import net.sysaza.nwdb.QueryMatcher;
+import net.sysaza.nwdb.jdbc.RecordStore;
+import net.sysaza.utilities.NwDateUtils;
+import net.sysaza.utilities.exceptions.ErrorCodeBase;
+import net.sysaza.utilities.exceptions.ErrorLogSeverity;
+import net.sysaza.utilities.exceptions.NwException;
+import net.sysaza.utilities.exceptions.sys.NwSysException;
+
 public class NateService {
+    private static final NateService SERVICE = new NateService();
+    private static final String TABLE_SCHEMAS = "TableSchemas";
+
     public static NateService getService() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return SERVICE;
     }
-    public FetchOperation createFetchOperation(NwContext nwCtx, FetchSpecification specification) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public FetchOperation createFetchOperation(final NwContext nwCtx, final FetchSpecification specification) {
+        return new FetchOperation(nwCtx, specification);
     }
-    public InsertOperation createInsertOperation(NwContext nwCtx, NateRecord record) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public InsertOperation createInsertOperation(final NwContext nwCtx, final NateRecord record) {
+        return new InsertOperation(nwCtx, record);
     }
-    public UpdateOperation createUpdateOperation(NwContext nwCtx, NateRecord record) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public UpdateOperation createUpdateOperation(final NwContext nwCtx, final NateRecord record) {
+        return new UpdateOperation(nwCtx, record);
+    }
+
+    static List<Document> fetch(final NwContext nwCtx, final FetchSpecification spec) throws NwException {
+        final String table = required(spec.getTable());
+        final Document definition = definition(nwCtx, table);
+        final Map<String, Map<String, Document>> targets = new HashMap<>();
+        final List<Document> records = new ArrayList<>();
+        try {
+            for (final Document record : RecordStore.select(nwCtx.jdbc(), schema(nwCtx, definition), table,
+                    nwCtx.getTenant())) {
+                if (QueryMatcher.matches(record, spec.getFilterCriteria(),
+                        (field, nwId) -> lookup(nwCtx, definition, field, targets).get(nwId))) {
+                    records.add(record);
+                }
+            }
+        } catch (final LookupFailure ex) {
+            throw ex.failure;
+        }
+        return QueryMatcher.sort(records, spec.getSortOrder());
+    }
+
+    static NateRecord insert(final NwContext nwCtx, final NateRecord record) throws NwException {
+        final String table = required(record.getTable());
+        final Document doc = record.getDataDocument() == null ? new Document() : record.getDataDocument();
+        final String now = NwDateUtils.toISODateTime(new Date());
+        final String user = nwCtx.getUser().getName();
+        doc.put("nwCreatedDate", now);
+        doc.put("nwLastModifiedDate", now);
+        doc.put("nwCreatedByUser", user);
+        doc.put("nwLastModifiedByUser", user);
+        RecordStore.insert(nwCtx.jdbc(), schema(nwCtx, definition(nwCtx, table)), table, nwCtx.getTenant(), doc);
+        return new NateRecord(table, doc);
+    }
+
+    static NateRecord update(final NwContext nwCtx, final NateRecord record) throws NwException {
+        final String table = required(record.getTable());
+        final Document doc = record.getDataDocument();
+        if (doc == null || doc.get("nwId") == null) {
+            throw new NwSysException(ErrorCode.NO_RECORD_ID, table);
+        }
+        doc.put("nwLastModifiedDate", NwDateUtils.toISODateTime(new Date()));
+        doc.put("nwLastModifiedByUser", nwCtx.getUser().getName());
+        doc.putIfAbsent("nwTenantStripe", nwCtx.getTenant());
+        if (RecordStore.update(nwCtx.jdbc(), schema(nwCtx, definition(nwCtx, table)), table, doc) == 0) {
+            throw new NwSysException(ErrorCode.RECORD_NOT_FOUND, table, doc.get("nwId").toString());
+        }
+        return record;
+    }
+
+    private static String required(final String table) throws NwException {
+        if (table == null || table.isBlank()) {
+            throw new NwSysException(ErrorCode.NO_TABLE);
+        }
+        return table;
+    }
+
+    /** The table's TableSchemas record as the metadata reads it (tenant, else base tenant; lifecycle), or null. */
+    private static Document definition(final NwContext nwCtx, final String table) throws NwException {
+        if (TABLE_SCHEMAS.equals(table)) {
+            return new Document("TableSchema", TABLE_SCHEMAS).append("BdmType", BdmType.TENANTCORE.name());
+        }
+        for (final Document def : MetadataStore.select(nwCtx, BdmType.TENANTCORE, TABLE_SCHEMAS, nwCtx.getLifecycle(),
+                "TableSchema")) {
+            if (table.equals(def.get("TableSchema"))) {
+                return def;
+            }
+        }
+        return null;
+    }
+
+    private static String schema(final NwContext nwCtx, final Document definition) {
+        final Object type = definition == null ? null : definition.get("BdmType");
+        return RecordStore.schema(nwCtx, type == null || type.toString().isBlank() ? BdmType.TENANT
+                : BdmType.valueOf(type.toString()));
+    }
+
+    /** The records of the table that a lookup item of the definition points to, by its BdmField (default nwId). */
+    private static Map<String, Document> lookup(final NwContext nwCtx, final Document definition, final String field,
+            final Map<String, Map<String, Document>> targets) {
+        return targets.computeIfAbsent(field, f -> {
+            final Map<String, Document> byId = new HashMap<>();
+            final Object items = definition == null ? null : definition.get("DataItems");
+            for (final Object item : items instanceof List<?> list ? list : List.of()) {
+                if (item instanceof Document doc && f.equals(doc.get("Name")) && doc.get("ObjectSchema") != null) {
+                    try {
+                        final FetchSpecification spec = new FetchSpecification.Builder()
+                                .setTable(doc.get("ObjectSchema").toString()).build();
+                        final String key = doc.get("BdmField", "nwId");
+                        fetch(nwCtx, spec).forEach(target -> byId.put(String.valueOf(target.get(key)), target));
+                    } catch (final NwException ex) {
+                        throw new LookupFailure(ex);
+                    }
+                }
+            }
+            return byId;
+        });
+    }
+
+    private static final class LookupFailure extends RuntimeException {
+        private final transient NwException failure;
+
+        LookupFailure(final NwException cause) {
+            super(cause);
+            this.failure = cause;
+        }
+    }
+
+    enum ErrorCode implements ErrorCodeBase {
+        NO_TABLE, NO_RECORD_ID, RECORD_NOT_FOUND;
+
+        @Override
+        public String getResourceBundleKey() {
+            return name();
+        }
+
+        @Override
+        public String getErrorType() {
+            return "nateservice";
+        }
+
+        @Override
+        public ErrorLogSeverity getErrorLogSeverity() {
+            return ErrorLogSeverity.ERROR;
+        }
     }
 }

@@ -1,21 +1,30 @@
+/* Stand-in for the platform's record-service ResultSet: the fetched records of one table, in order. */
 package net.sysaza.dataaccess.nate;
 
-import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
+import java.util.Iterator;
+
 import org.bson.Document;
 
+import net.sysaza.utilities.exceptions.NwException;
+
 public class ResultSet implements java.util.Iterator<NateRecord>, AutoCloseable {
+    private final String table;
+    private final Iterator<Document> records;
+
+    ResultSet(final String table, final Iterator<Document> records) {
+        this.table = table;
+        this.records = records;
+    }
+
     public boolean hasNext() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return records.hasNext();
     }
+
     public NateRecord next() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return new NateRecord(table, records.next());
     }
+
+    /** The records are already read: nothing is held open. */
     public void close() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
     }
 }

@@ -1,15 +1,19 @@
+/* Stand-in for the platform's UpdateOperation: replaces one stored record (by nwId) through NateService. */
 package net.sysaza.dataaccess.nate;
 
+import net.sysaza.nwcontext.NwContext;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class UpdateOperation {
+    private final NwContext nwCtx;
+    private final NateRecord record;
+
+    UpdateOperation(final NwContext nwCtx, final NateRecord record) {
+        this.nwCtx = nwCtx;
+        this.record = record;
+    }
+
     public NateRecord execute() throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return NateService.update(nwCtx, record);
     }
 }

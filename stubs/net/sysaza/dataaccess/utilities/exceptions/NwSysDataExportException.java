@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's NwSysDataExportException: the errors of data export, with every code the module uses
+ * (messages in nwsysdataexportexception.properties).
+ */
 package net.sysaza.dataaccess.utilities.exceptions;
 
 import net.sysaza.utilities.exceptions.ErrorCodeBase;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the platform's NwSysUserIntegrationException: the errors of user integrations (messages in
+ * nwsysuserintegrationexception.properties).
+ */
 package net.sysaza.dataaccess.utilities.exceptions;
 
 import net.sysaza.utilities.exceptions.ErrorCodeBase;
