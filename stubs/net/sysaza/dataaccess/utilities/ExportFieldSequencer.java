@@ -1,16 +1,18 @@
+/* Stand-in for the platform's ExportFieldSequencer: orders list-view columns by their "Sequence", missing ones last. */
 package net.sysaza.dataaccess.utilities;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
+import java.util.Comparator;
+
 import org.bson.Document;
 
-public class ExportFieldSequencer implements java.util.Comparator<org.bson.Document> {
+public class ExportFieldSequencer implements Comparator<Document> {
     public ExportFieldSequencer() {
     }
-    public int compare(Document o1, Document o2) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    @Override
+    public int compare(final Document o1, final Document o2) {
+        final Integer s1 = o1.getInteger("Sequence");
+        final Integer s2 = o2.getInteger("Sequence");
+        return Comparator.<Integer>nullsLast(Comparator.naturalOrder()).compare(s1, s2);
     }
 }

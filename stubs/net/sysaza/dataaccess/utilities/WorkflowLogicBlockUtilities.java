@@ -1,14 +1,12 @@
+/*
+ * Stand-in for the platform's WorkflowLogicBlockUtilities: the platform keeps per-thread state of the workflow logic
+ * blocks that reset() clears; the stand-in runs no workflow logic blocks, so there is no such state.
+ */
 package net.sysaza.dataaccess.utilities;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
-
 public class WorkflowLogicBlockUtilities {
+    /** Clears the workflow logic block state of the thread (none in the stand-in). */
     public static void reset() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        // nothing is kept between calls
     }
 }

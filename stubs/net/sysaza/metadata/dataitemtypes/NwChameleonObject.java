@@ -1,27 +1,50 @@
+/*
+ * Stand-in for the platform's NwChameleonObject: a value that takes the type of a data item (a translatable value),
+ * stored as { "DataItemName": name, "DataItemType": type value, "Value": value } through NwDataUtils.
+ */
 package net.sysaza.metadata.dataitemtypes;
 
-import net.sysaza.metadata.listlookups.DataItemType;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import net.sysaza.metadata.listlookups.DataItemType;
+import net.sysaza.utilities.data.NwDataEnabled;
+import net.sysaza.utilities.data.NwDataField;
+
+@NwDataEnabled
 public class NwChameleonObject {
+    @NwDataField(key = "DataItemName")
+    private String dataItemName;
+
+    @NwDataField(key = "DataItemType")
+    private DataItemType dataItemType;
+
+    @NwDataField(key = "Value")
+    private Object value;
+
     public DataItemType getDataItemType() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return dataItemType;
     }
+
     public String getDataItemName() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return dataItemName;
     }
+
     public Object getValue() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return value;
     }
+
+    /** The value as text: several values are joined with commas; null stays null. */
     public String getValueAsString() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        if (value instanceof List<?> list) {
+            return list.stream().map(String::valueOf).collect(Collectors.joining(","));
+        }
+        return value == null ? null : String.valueOf(value);
     }
-    public void setValues(Object... values) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    /** Sets the value: one value as it is, several as a list. */
+    public void setValues(final Object... values) {
+        value = values == null || values.length == 0 ? null : values.length == 1 ? values[0] : Arrays.asList(values);
     }
 }

@@ -1,19 +1,26 @@
+/*
+ * Stand-in for the platform's NwGenericObject: base of the records that NwDataUtils turns into objects; it carries
+ * the platform's own fields of a record.
+ */
 package net.sysaza.metadata.tables;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import net.sysaza.utilities.data.NwDataField;
 
 public class NwGenericObject {
+    @NwDataField(key = "nwId")
+    private String nwId;
+
+    @NwDataField(key = "nwTenantStripe")
+    private String tenantStripe;
+
     public NwGenericObject() {
     }
+
     public String getNwId() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return nwId;
     }
+
     public String getTenantStripe() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return tenantStripe;
     }
 }
