@@ -218,7 +218,6 @@ public class SFTPDataSource implements DataSource {
          throw new NwSysDataSourceException(NwSysDataSourceException.ErrorCode.FAILED_TO_COPY_TO_TEMP_FILE);
       }
       nwFile.setTempFile(tempFile);
-      tempFiles.add(nwFile);
       return tempFile;
    }
 
@@ -227,6 +226,7 @@ public class SFTPDataSource implements DataSource {
       open();
       for (NwFile nwFile : nwFiles) {
          downloadToTemp(nwFile);
+         tempFiles.add(nwFile);
       }
    }
 
@@ -269,6 +269,8 @@ public class SFTPDataSource implements DataSource {
          }
       } catch (IOException ex) {
          throw new NwSysDataSourceException(ex, NwSysDataSourceException.ErrorCode.FAILED_T0_UPLOAD_FILE_TO_REMOTE_SFTP_SERVER);
+      } catch (NwSysDataSourceException ex) {
+         throw ex;
       } catch (Exception ex) {
          throw new NwSysDataSourceException(ex, NwSysDataSourceException.ErrorCode.FAILED_T0_UPLOAD_FILE_TO_REMOTE_SFTP_SERVER_UNKNOWN_ERROR,
             ex.getMessage(), fileName, nwFile.toString(), sftpClient.toString());
