@@ -17,6 +17,7 @@ import java.util.Map;
 import org.bson.Document;
 
 import net.sysaza.dataaccess.BdmType;
+import net.sysaza.dataaccess.utilities.OMMap;
 import net.sysaza.dataaccess.MetadataStore;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.QueryMatcher;
@@ -112,7 +113,8 @@ public class NateService {
                 return def;
             }
         }
-        return null;
+        final Map.Entry<String, BdmType> platformTable = OMMap.getTableEntry(table);
+        return platformTable == null ? null : new Document("TableSchema", table).append("BdmType", platformTable.getValue().name());
     }
 
     private static String schema(final NwContext nwCtx, final Document definition) {
