@@ -1,11 +1,8 @@
+/*
+ * Stand-in for the platform's JwtTokenHandler: a signed-in user's token. The stand-in signs no one in: a token
+ * stands for the workspace's own user (see NwUserContextBuilder).
+ */
 package net.sysaza.authentication;
-
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class JwtTokenHandler {
 }

@@ -1,11 +1,5 @@
+/* Stand-in for the platform's BatchJobError: marker of a job's error object. */
 package net.sysaza.batch;
-
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public interface BatchJobError {
 }

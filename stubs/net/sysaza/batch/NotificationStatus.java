@@ -1,11 +1,5 @@
+/* Stand-in for the platform's NotificationStatus: the outcome a job reports to its user. */
 package net.sysaza.batch;
-
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public enum NotificationStatus {
     SUCCESS, WARNING, FAILED;

@@ -1,22 +1,25 @@
+/* Stand-in for the platform's SerialBatchJob: a job that runs in one piece on its job context. */
 package net.sysaza.batch;
 
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public abstract class SerialBatchJob implements BatchJob, java.io.Serializable {
-    protected SerialBatchJob(BatchJobContext jobContext) {
+    private final transient BatchJobContext jobContext;
+
+    protected SerialBatchJob(final BatchJobContext jobContext) {
+        this.jobContext = jobContext;
     }
+
     public BatchJobContext getJobContext() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return jobContext;
     }
+
+    /** False once a stop of the job has been asked for (status STOPPING or STOPPED): the job should end. */
     public boolean checkJobContext() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        final BatchJobStatus status = jobContext.getStatus();
+        return status != BatchJobStatus.STOPPING && status != BatchJobStatus.STOPPED;
     }
+
     public abstract void execute(NwContext nwUserContext) throws NwException;
 }

@@ -1,11 +1,5 @@
+/* Stand-in for the platform's SerialBatchJobParameters: the parameters of a SerialBatchJob. */
 package net.sysaza.batch;
-
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public interface SerialBatchJobParameters extends BatchJobParameters, java.io.Serializable {
 }

@@ -1,15 +1,22 @@
+/* Stand-in for the platform's DebugMessageCode: the debugger's messages, formatted with their arguments. */
 package net.sysaza.debugging;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.text.MessageFormat;
+import java.util.Locale;
 
 public enum DebugMessageCode {
-    DATA_EXPORT_NOTIFICATION_MESSAGE, DATA_EXPORT_SUMMARY, DATA_IMPORT_NOTIFICATION_MESSAGE, DATA_IMPORT_SUMMARY;
-    public String getMessage(Locale locale, Object... args) {
-        throw new UnsupportedOperationException("stand-in: not yet");
+    DATA_EXPORT_NOTIFICATION_MESSAGE("Data export debug session finished"),
+    DATA_EXPORT_SUMMARY("Debugging data export {0}"),
+    DATA_IMPORT_NOTIFICATION_MESSAGE("Data import debug session finished"),
+    DATA_IMPORT_SUMMARY("Debugging data import {0}");
+
+    private final String message;
+
+    DebugMessageCode(final String message) {
+        this.message = message;
+    }
+
+    public String getMessage(final Locale locale, final Object... args) {
+        return new MessageFormat(message, locale == null ? Locale.ROOT : locale).format(args);
     }
 }

@@ -1,11 +1,5 @@
+/* Stand-in for the platform's IntegrationMode: whether a logic block runs for an import or an export. */
 package net.sysaza.integrationservice;
-
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public enum IntegrationMode {
     IMPORT, EXPORT;

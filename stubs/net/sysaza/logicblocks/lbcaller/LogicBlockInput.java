@@ -1,10 +1,6 @@
+/* Stand-in for the platform's LogicBlockInput: the record a logic block runs on. */
 package net.sysaza.logicblocks.lbcaller;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
 import org.bson.Document;
 
 public interface LogicBlockInput {

@@ -1,27 +1,46 @@
+/* Stand-in for the platform's LogicBlockInputDefault: the input record of a logic block and its table's name. */
 package net.sysaza.logicblocks.lbcaller;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
 import org.bson.Document;
 
 public class LogicBlockInputDefault implements LogicBlockInput {
-    public Document getInputRecordData() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+    private final String schemaName;
+    private final Document recordData;
+
+    LogicBlockInputDefault(final String schemaName, final Document recordData) {
+        this.schemaName = schemaName;
+        this.recordData = recordData;
     }
+
+    @Override
+    public Document getInputRecordData() {
+        return recordData;
+    }
+
+    @Override
+    public String toString() {
+        return schemaName + ": " + (recordData == null ? null : recordData.toJson());
+    }
+
     public static class Builder {
+        private String schemaName;
+        private Document recordData;
+
         public Builder() {
         }
-        public LogicBlockInputDefault.Builder setInputRecordSchemaName(String schemaName) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public LogicBlockInputDefault.Builder setInputRecordSchemaName(final String schemaName) {
+            this.schemaName = schemaName;
+            return this;
         }
-        public LogicBlockInputDefault.Builder setInputRecordData(Document recordData) {
-            throw new UnsupportedOperationException("stand-in: not yet");
+
+        public LogicBlockInputDefault.Builder setInputRecordData(final Document recordData) {
+            this.recordData = recordData;
+            return this;
         }
+
         public LogicBlockInput build() {
-            throw new UnsupportedOperationException("stand-in: not yet");
+            return new LogicBlockInputDefault(schemaName, recordData);
         }
     }
 }

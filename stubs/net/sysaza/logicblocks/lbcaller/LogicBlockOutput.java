@@ -1,14 +1,16 @@
+/* Stand-in for the platform's LogicBlockOutput: the record a logic block returns, its UI hints and its errors. */
 package net.sysaza.logicblocks.lbcaller;
 
+import java.util.List;
+
 import net.sysaza.utilities.exceptions.FormattedErrorMessage;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
+
 import org.bson.Document;
 
 public interface LogicBlockOutput {
     boolean isSuccess();
+
     List<FormattedErrorMessage> getErrorMessages();
+
+    Document getOutputRecordData();
 }

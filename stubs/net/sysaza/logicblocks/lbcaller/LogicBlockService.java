@@ -1,19 +1,87 @@
+/*
+ * Stand-in for the platform's LogicBlockService: runs a logic block by name. The logic block is a record of table
+ * LogicBlocks (TENANTCORE) of the context's tenant: { "LogicBlock": name, "ClassName": a class extending
+ * LogicBlockBase, "TableSchema": its table, "Lifecycle": optional }. Errors, and an output with errors, surface as
+ * NwException.
+ */
 package net.sysaza.logicblocks.lbcaller;
 
+import java.text.MessageFormat;
+import java.util.Locale;
+
+import net.sysaza.dataaccess.BdmType;
+import net.sysaza.dataaccess.logicblocks.executor.LogicBlockBase;
 import net.sysaza.nwcontext.NwContext;
+import net.sysaza.nwdb.jdbc.RecordStore;
+import net.sysaza.utilities.exceptions.ErrorCodeBase;
+import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.NwException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
+
 import org.bson.Document;
 
 public class LogicBlockService {
+    /** The table of logic blocks. */
+    private static final String LOGIC_BLOCKS = "LogicBlocks";
+    private static final LogicBlockService SERVICE = new LogicBlockService();
+
     public static LogicBlockService getService() {
-        throw new UnsupportedOperationException("stand-in: not yet");
+        return SERVICE;
     }
-    public LogicBlockOutput execute(NwContext nwCtx, LogicBlockInput input, LogicBlockServiceOptions options) throws NwException {
-        throw new UnsupportedOperationException("stand-in: not yet");
+
+    public LogicBlockOutput execute(final NwContext nwCtx, final LogicBlockInput input,
+            final LogicBlockServiceOptions options) throws NwException {
+        final String name = options.getLogicBlockName();
+        final Document lb = RecordStore.select(nwCtx.jdbc(), RecordStore.schema(nwCtx, BdmType.TENANTCORE),
+                LOGIC_BLOCKS, nwCtx.getTenant()).stream()
+                .filter(r -> name != null && name.equals(r.get("LogicBlock")))
+                .filter(r -> r.get("Lifecycle") == null || r.get("Lifecycle").equals(nwCtx.getLifecycle()))
+                .findFirst()
+                .orElseThrow(() -> new NwException(ErrorCode.LB_NOT_FOUND, String.valueOf(name)));
+        final String className = lb.getString("ClassName");
+        final Class<? extends LogicBlockBase> lbClass;
+        try {
+            lbClass = Class.forName(String.valueOf(className)).asSubclass(LogicBlockBase.class);
+        } catch (final ClassNotFoundException | ClassCastException ex) {
+            throw new NwException(ex, ErrorCode.LB_NOT_A_CLASS, String.valueOf(className), ex.toString());
+        }
+        final LogicBlockOutput output = LogicBlockBase.run(nwCtx, lbClass, input);
+        if (!output.isSuccess()) {
+            throw new NwException(ErrorCode.LB_HAS_ERRORS, name, output.getErrorMessages().toString());
+        }
+        return output;
+    }
+
+    /** The errors of running logic blocks. */
+    public enum ErrorCode implements ErrorCodeBase {
+        LB_NOT_FOUND("No logic block named {0} in table " + LOGIC_BLOCKS),
+        LB_NOT_A_CLASS("Logic block class {0} cannot be run: {1}"),
+        LB_FAILED("Logic block {0} failed: {1}"),
+        LB_HAS_ERRORS("Logic block {0} returned errors: {1}");
+
+        private final String message;
+
+        ErrorCode(final String message) {
+            this.message = message;
+        }
+
+        @Override
+        public String getResourceBundleKey() {
+            return name();
+        }
+
+        @Override
+        public String getErrorType() {
+            return "logicblockservice";
+        }
+
+        @Override
+        public ErrorLogSeverity getErrorLogSeverity() {
+            return ErrorLogSeverity.ERROR;
+        }
+
+        @Override
+        public String getErrorMessage(final Locale locale, final String... args) {
+            return MessageFormat.format(message, (Object[]) args);
+        }
     }
 }
