@@ -38,6 +38,7 @@ import net.sysaza.quickimport.controller.FileTokenBuilder;
 import net.sysaza.quickimport.controller.QuickImportController;
 import net.sysaza.quickimport.controller.TemplateGenerationRequest;
 import net.sysaza.quickimport.controller.TemplateGeneratorController;
+import net.sysaza.utilities.exceptions.ErrorCodeBase;
 import net.sysaza.utilities.exceptions.NwException;
 import net.sysaza.utilities.exceptions.NwRuntimeException;
 
@@ -79,7 +80,7 @@ public final class Main {
                 default -> fail(USAGE);
             }
         } catch (final NwException | NwRuntimeException ex) {
-            fail("Error: " + ex.getMessage());
+            fail("Error: " + describe(ex));
         }
     }
 
@@ -201,6 +202,18 @@ public final class Main {
 
     private static Document input(final List<String> args, final int index) throws IOException {
         return index < args.size() ? Document.parse(Files.readString(Path.of(args.get(index)))) : new Document();
+    }
+
+    /** The error's code and message, then those of its causes. */
+    private static String describe(final Throwable ex) {
+        final StringBuilder text = new StringBuilder();
+        for (Throwable t = ex; t != null; t = t.getCause()) {
+            final ErrorCodeBase code = t instanceof NwException n ? n.getErrorCode()
+                    : t instanceof NwRuntimeException r ? r.getErrorCode() : null;
+            text.append(text.length() == 0 ? "" : "\n  caused by: ")
+                    .append(code == null ? t.toString() : code.getResourceBundleKey() + " " + t.getMessage());
+        }
+        return text.toString();
     }
 
     private static IllegalStateException fail(final String message) {

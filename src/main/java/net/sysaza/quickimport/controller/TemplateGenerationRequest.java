@@ -35,6 +35,7 @@ public class TemplateGenerationRequest {
 
     public TemplateGenerationRequest addColumn(final TemplateGenerationRequest.Column column){
         columns.add(column);
+        columnSet.add(getFieldName(column));
         return this;
     }
 

@@ -56,7 +56,7 @@ public class CurrencyHandler implements DataHandler {
                 output.get("CurrencyCode"),
                 defaulter::getDefaultCode
         );
-        Objects.requireNonNull(decimal, "Code cannot be null.");
+        Objects.requireNonNull(code, "Code cannot be null.");
 
         // Current implementation only supports the United States Standard Format.
         String normalizedValue =

@@ -1,7 +1,5 @@
 package net.sysaza.quickimport.wranglers.handlers.currencyhandler;
 
-import java.util.StringTokenizer;
-
 import org.apache.commons.lang3.StringUtils;
 import org.checkerframework.checker.nullness.qual.NonNull;
 import org.checkerframework.checker.nullness.qual.Nullable;
@@ -33,6 +31,8 @@ class USDCurrencyNormalizer implements CurrencyNormalizer {
         // If the value is empty, return null. Null information should be dealt with outside of this
         // normalizer.
         if (StringUtils.isEmpty(this.rawValue)) return null;
+        // Without any digit it is no amount: handed on as it is, for the caster to reject.
+        if (!StringUtils.containsAny(this.rawValue, "0123456789")) return this.rawValue;
 
         return join(
                 pad(
@@ -51,9 +51,8 @@ class USDCurrencyNormalizer implements CurrencyNormalizer {
     static @NonNull String[] split(@NonNull String value) {
         String[] parts = new String[2];
 
-        StringTokenizer tokenizer = new StringTokenizer(value, PERIOD);
-        parts[0] = tokenizer.nextToken();
-        parts[1] = tokenizer.hasMoreTokens() ? tokenizer.nextToken() : StringUtils.EMPTY;
+        parts[0] = StringUtils.substringBefore(value, PERIOD);
+        parts[1] = StringUtils.substringAfter(value, PERIOD);
 
         return parts;
     }
