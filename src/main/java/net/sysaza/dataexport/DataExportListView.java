@@ -442,6 +442,7 @@ public class DataExportListView implements StreamingOutput {
                 for (int cnt = 0; fetchR.getNextRow() && cnt < rows; cnt++) {
                     Document data = fetchR.getDocumentRowData();
                     String[] thisRow = new String[header.size()];
+                    Arrays.fill(thisRow, "");
                     for (Document fieldObject : fields) {
                         String headerName = fieldObject.getString(DATA_ITEM);
                         if (DataUtils.getDocBool(fieldObject, "CX", false)) {
@@ -530,7 +531,7 @@ public class DataExportListView implements StreamingOutput {
             // Here we need to get the field's data item to determine if we should attempt to grab the Address/Name field or not
             Document dataItemMetaDataDoc = bdm.loadDict(nwCtx, field);
             // a table lookup without a relatedSchemaField specified will use the bdm's lookup field
-            String lookupField = fieldObject.get(TABLE_LOOKUP_DATA_ITEM_NAME, dataItemMetaDataDoc.getString("RelatedSchemaField"));
+            String lookupField = fieldObject.containsKey(TABLE_LOOKUP_DATA_ITEM_NAME) ? fieldObject.getString(TABLE_LOOKUP_DATA_ITEM_NAME) : dataItemMetaDataDoc.getString("RelatedSchemaField");
             if(lookupField == null){
                 lookupField = bdm.getLookupField();
             }
