@@ -150,6 +150,7 @@ public class DataExportDriver {
 		WorkflowLogicBlockUtilities.reset();
 	    
 		this.setJobProgress("Setting Up Export...");
+		this.status = DataExportStatus.FAILED; // until the export reaches its end
 	    this.setupDataExportClassVariables();
 	    
 	    try {
@@ -189,8 +190,6 @@ public class DataExportDriver {
 	        	    exceededRowLimit = exportQueryPattern.getRowsFetched() >= exportObject.getExportRows();
 	        	    this.handleNextRecord(exportQueryPattern);
 	            }
-	        
-	            this.status = DataExportStatus.SUCCESS;
 	        }
 	        	
 			this.runManager.updateRunExportDetails();
@@ -203,6 +202,7 @@ public class DataExportDriver {
 	                UpdateByRecord.UpdateTypes.EXPORTED
 	            );
 	        
+	        this.status = DataExportStatus.SUCCESS;
 	        this.setJobProgress("Export Completed.");
 		} catch (final NwException ex) {
 			this.setJobProgress("Export failed with an expected exception.");
@@ -270,7 +270,8 @@ public class DataExportDriver {
 	 * @throws NwException 
 	 */
 	private void setupDataExportClassVariables() throws NwException {
-		
+		this.exportObject = new DataExportObject(); // stands in for a definition that cannot be loaded
+		this.runManager = new DataExportRunManager(this.nwCtx, this.exportObject, this.job);
 	    if (DataUtils.getDocBool(this.jobDetails, "IsExportDoc", false) && ConfigProperties.getIsTest()) {
 	    	// This is an 'in-memory' Data Export Run; not one that actually exists in the database
 	        this.exportObject = DataExportObject.createDataExportObject(this.nwCtx, jobDetails);

@@ -19,6 +19,7 @@ import org.bson.Document;
  */
 class DataExportHeaderTableMultiFilePattern extends DataExportQueryPattern {
 	private boolean hasFirstRow = false;
+	private boolean detailsDone = false;
 	private int rowsFetched = 0;
 	private ResultSet primaryFetch;
 	private final DataExportDetailTableNoSubPattern detailTablePattern;
@@ -81,10 +82,11 @@ class DataExportHeaderTableMultiFilePattern extends DataExportQueryPattern {
 	@Override
 	boolean hasNext() throws NwException {
 		if (hasFirstRow) {
-			if (detailTablePattern.hasNext()) {
+			if (!detailsDone && detailTablePattern.hasNext()) {
 				next = detailTablePattern.getNext();
 				return true;
 			} else if (subTablePattern.hasNext()) {
+				detailsDone = true;
 				next = subTablePattern.getNext();
 				return true;
 			}
@@ -92,6 +94,7 @@ class DataExportHeaderTableMultiFilePattern extends DataExportQueryPattern {
 
 		if (primaryFetch.hasNext()) {
 			hasFirstRow = true;
+			detailsDone = false;
 			Document exportedRecord = ((NateRecord) primaryFetch.next()).getDataDocument();
 			next.setSingleResultItem(exportedRecord);
 			next.setCurrentTableRecordIsOver(getFirstPrimaryTableData());

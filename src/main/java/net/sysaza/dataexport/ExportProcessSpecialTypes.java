@@ -110,7 +110,7 @@ class ExportProcessSpecialTypes {
 				}
 				String name = value.toString();
 				if(sequence.equals("NUMBER")) {
-					name = name + "_" + sequenceNumber + nwFile.getExtension();
+					name = name + "_" + sequenceNumber + "." + nwFile.getExtension();
 				} else if (sequence.equals("NAME")) {
 					name = name + "_" + nwFile.getName();
 				}
@@ -139,7 +139,7 @@ class ExportProcessSpecialTypes {
 
 	static String processImage(DataSource dataSource, Document doc, Object image, DataExportMappingInfo entry) throws NwSysDataExportException {
 
-		if (image == null || !image.getClass().equals(String.class)) { return null; }
+		if (image == null || !image.getClass().equals(String.class) || entry.getReferenceId() == null) { return null; }
 		if (dataSource.getType().equals(DataSourceTypes.S3)) { return null; }
 		Object imageName = doc.get(entry.getReferenceId());
 		NwFile tempImageFile = DataExportImageUtils.processImage((String) imageName, (String) image);

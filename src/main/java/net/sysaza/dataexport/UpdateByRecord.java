@@ -163,7 +163,7 @@ class UpdateByRecord {
     }
 
     private void addToMappedRecordsHelper(final TableData tableData, final String tableName, final String nwId) {
-        if (this.nwIdsAdded.contains(nwId)) {
+        if (nwId == null || this.nwIdsAdded.contains(nwId)) {
             return;
         }
 
