@@ -41,11 +41,18 @@ public class NwContext implements AutoCloseable {
         this.application = user.application;
     }
 
-    /** The context of the workspace's own settings (tenant, zone, lifecycle, user, application, language). */
+    /**
+     * The context of the workspace's own settings (tenant, zone, lifecycle, user, application, language); the setting
+     * nwDebugMode becomes the context property that sends imports and exports through the debugger.
+     */
     public static NwContext open(final Workspace ws) {
-        return new NwContext(ws, new NwUser(ws, setting(ws, "user", "admin"), setting(ws, "tenant", "tenant1"),
+        final NwContext ctx = new NwContext(ws, new NwUser(ws, setting(ws, "user", "admin"), setting(ws, "tenant", "tenant1"),
                 setting(ws, "baseTenant", setting(ws, "tenant", "tenant1")), setting(ws, "zone", "zone1"),
                 setting(ws, "lifecycle", "Production"), setting(ws, "application", null), setting(ws, "language", "en")));
+        if (ws.setting("nwDebugMode") != null) {
+            ctx.setProperty("nwDebugMode", Boolean.parseBoolean(ws.setting("nwDebugMode")));
+        }
+        return ctx;
     }
 
     static String setting(final Workspace ws, final String key, final String def) {
