@@ -1,25 +1,52 @@
 package net.sysaza.dataimport.mapping;
 
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
+import java.util.Objects;
 
+import org.apache.commons.lang3.StringUtils;
+
+/**
+ * One entry of the {@link MasterMappingIndex}: a source column (index), the data item
+ * it fills and the mapping that handles it. Entries are equal when they have the same index, so the
+ * last mapping registered for a source column replaces the earlier one.
+ */
 class MappingIndex {
-    MappingIndex(String index, String header, String dataItem, MasterMapping mapping) {
-    }
-    boolean isEmpty() {
-        throw new UnsupportedOperationException("stand-in: not yet");
-    }
-    String getIndex() {
-        throw new UnsupportedOperationException("stand-in: not yet");
-    }
-    String getName() {
-        throw new UnsupportedOperationException("stand-in: not yet");
-    }
-    MasterMapping getMapping() {
-        throw new UnsupportedOperationException("stand-in: not yet");
-    }
+
+	private final String index;
+	private final String name;
+	private final MasterMapping mapping;
+
+	MappingIndex(final String index, final String header, final String dataItem, final MasterMapping mapping) {
+		this.index = index;
+		this.name = dataItem;
+		this.mapping = mapping;
+	}
+
+	/**
+	 * @return true if the entry has no source column (constants, system fields, ignored columns)
+	 */
+	boolean isEmpty() {
+		return StringUtils.isEmpty(index);
+	}
+
+	String getIndex() {
+		return index;
+	}
+
+	String getName() {
+		return name;
+	}
+
+	MasterMapping getMapping() {
+		return mapping;
+	}
+
+	@Override
+	public boolean equals(final Object other) {
+		return other instanceof MappingIndex && Objects.equals(index, ((MappingIndex) other).index);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(index);
+	}
 }

@@ -1,9 +1,11 @@
 package net.sysaza.dataimport.parsers;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import net.sysaza.dataimport.enums.DataImportFileType;
 import net.sysaza.dataimport.exceptions.NwSysDataImportsParsingException;
@@ -55,22 +57,22 @@ public class DataImportTXTParser implements DataImportParser {
             throw new NwSysDataImportsParsingException(DID_NOT_START);
         }
 
-        StringBuilder nextRow = new StringBuilder();
+        ByteArrayOutputStream nextRow = new ByteArrayOutputStream();
 
         nextChar = 0;
 
         try {
             while (this.loadNextChar() && isNotNewLine(nextChar)) {
-                nextRow.append(nextChar);
+                nextRow.write(nextChar);
             }
         }
         catch (IOException ex) {
             throw new NwSysDataImportsParsingException(ex, true, FAILED_TO_LOAD_NEXT_ROW, type().name());
         }
 
-        nextParsedRow = new DataImportParsedRow().append(NEXT_LINE_INDEX, nextRow.toString());
+        nextParsedRow = new DataImportParsedRow().append(NEXT_LINE_INDEX, nextRow.toString(StandardCharsets.UTF_8));
 
-        return nextRow.length() > 0;
+        return nextRow.size() > 0;
     }
 
 

@@ -86,7 +86,7 @@ public class FileArchiveProcessor {
         // add naming details into file name
         String newFileName = buildName(file, rule);
         // if name is different from old name update name
-        if (!StringUtils.equals(newFileName, file.getNwFile().getName())) {
+        if (!StringUtils.equals(newFileName, file.getCurrentName())) {
             dataSource.changeFileName(file.getCurrentName(), newFileName);
         }
         file.setCurrentName(newFileName);

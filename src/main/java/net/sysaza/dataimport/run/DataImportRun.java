@@ -255,6 +255,13 @@ public class DataImportRun {
         currentFile.fail();
     }
 
+    public void failAllFiles() {
+        rowsFailed += rowsSucceeded;
+        rowsSucceeded = 0;
+        filesFailed += filesSucceeded;
+        filesSucceeded = 0;
+    }
+
     public void rollbackHdRows() {
         headerDetail.increment(-1);
         currentFile.incrementRowStatus(true, headerDetail.getCurrentHDRow());

@@ -26,7 +26,7 @@ import org.apache.commons.lang3.StringUtils;
 public class DataImportFileLoader {
 
     /** Must appear at the beginning of the file name to be ignored*/
-    public static final Pattern fileFilter = Pattern.compile("(^failed_|^errors_|^with_errors_|^success_|^processing_|^\\.).*");
+    public static final Pattern fileFilter = Pattern.compile("(^failed_|^errors_|^witherrors_|^tomanyerrors_|^success_|^processing_|^\\.).*");
     private static final int BATCH_LIMIT = 100000;
     private DataSource dataSource;
 

@@ -125,7 +125,9 @@ public class DataImportAttachments implements DataImportMappingType {
 				DataSource upDataSource = new S3DataSource(diCtx.getNwCtx(), s3Params());
 				DataSource downDataSource = DataSourceFactory.getDataSource(diCtx.getNwCtx(), diCtx.getTemplateAttachmentConfig())
 		) {
+			final String root = downDataSource.getRoot();
 			for (DataImportStagedAttachment stagedAttachment : stagedAttachments) {
+				downDataSource.setRoot(root); // each attachment's folder is below the source root
 				stagedAttachment.process(upDataSource, downDataSource);
 			}
 		} finally {
