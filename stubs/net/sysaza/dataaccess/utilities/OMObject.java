@@ -55,6 +55,9 @@ public class OMObject {
     public Document buildQuery(final Document record) {
         final Document query = new Document();
         keys.forEach(key -> query.put(key, record.get(key)));
+        if (lifecycles) {
+            query.put("Lifecycle", record.get("Lifecycle"));
+        }
         return query;
     }
 }

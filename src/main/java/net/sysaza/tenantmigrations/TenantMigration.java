@@ -138,10 +138,13 @@ public final class TenantMigration {
       }
       new RefIntegrityClean(this.toCtx).execute();
       if (!migrationObject.isDraftMode()) {
+        this.toCtx.commit();
         generateAssets(this.toCtx);
       }
       // modify the migration status to the correct representation
-      determineInternalMigrationStatus();
+      if (this.migrationStatus != TenantMigrationStatus.TERMINATED) {
+        determineInternalMigrationStatus();
+      }
     }
 
     updateJobProgress("Tenant Migration has completed.");
@@ -220,7 +223,7 @@ public final class TenantMigration {
         migrationObject.addValueToFailures(
             "The record "
                 + object.buildKey(objectDoc)
-                + "failed to be insertedinto table "
+                + " failed to be inserted into table "
                 + tableName
                 + " with the exception of: "
                 + TenantMigrationException.ErrorCode.RECORD_FAILED_TO_INSERT.getErrorMessage(
@@ -231,7 +234,7 @@ public final class TenantMigration {
           "The record "
               + object.buildKey(objectDoc)
               +
-              "failed to be inserted into table "
+              " failed to be inserted into table "
               + tableName
               + " with the exception of: "
               + ex.getMessage());
@@ -251,13 +254,12 @@ public final class TenantMigration {
   private boolean copySingleRecord(Document objectDoc, String table, OMObject object)
       throws NwException {
     try (NwDbConnection conn = NwDbConnection.getConnection(toCtx, object.getBdmType())) {
-      Document query = object.buildQuery(objectDoc);
-
       // patch this object with the target lifecycle
 
       if (object.hasLifecycles()) {
         objectDoc.put("Lifecycle", migrationObject.getToLife());
       }
+      Document query = object.buildQuery(objectDoc);
 
       String oldNwId = objectDoc.getString("nwId");
 

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 
 class GlobalSearchesSlimerTest {
 
-    /** Each saved search moved to the tenant gets the next automatic number of Searches.SearchKey. */
+    /** Each saved search moved to the tenant gets the next automatic number of Searches.SearchKey; a re-run adds none. */
     @Test
     void savedSearchesGetTheNextAutomaticNumbers() throws Exception {
         NwContext ctx = NwContext.open(Workspace.inMemory());
@@ -46,7 +46,7 @@ class GlobalSearchesSlimerTest {
                 keys.add(search.getString("SearchName") + search.get("SearchKey"));
             }
             Collections.sort(keys);
-            assertEquals(List.of("Closed2", "Closed4", "Open1", "Open3"), keys);
+            assertEquals(List.of("Closed2", "Open1"), keys);
         }
     }
 }

@@ -157,6 +157,7 @@ public class GlobalSearchesConfig implements SlimerConfig {
         this.nwCtx = nwCtx;
         this.tenant = nwCtx.getTenant();
         this.report = report;
+        this.appTables.clear();
         var bdm = BdmProcessor.createBdmProcessor(nwCtx, getTargetTable().getName());
         this.searchKey = bdm.getDataItem("SearchKey");
     }
@@ -183,7 +184,8 @@ public class GlobalSearchesConfig implements SlimerConfig {
         }
         // ------------------ Process every saved search from the global search.
         for (var oldSearch : oldSearches) {
-            var newRecord = new Document("nwTenantStripe", tenant);
+            var newRecord = new Document("nwTenantStripe", tenant)
+                    .append("nwId", oldRecord.get("nwId") + "-" + oldSearches.indexOf(oldSearch));
             try {
                 // --------------------------------- Add fields that are of either type.
                 process(SEARCH_FIELDS, oldSearch, newRecord);

@@ -41,7 +41,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
 
     @Override
     public String getSummary(Document jobDetails, Locale locale) {
-        return DebugMessageCode.DATA_EXPORT_SUMMARY.getMessage(locale, jobDetails.get("Payload", new Document()).get("ExportName", "unknown"));
+        return DebugMessageCode.DATA_EXPORT_SUMMARY.getMessage(locale, jobDetails.get("DataExportRun", "unknown"));
     }
 
     @Override
