@@ -50,7 +50,7 @@ public class UserIntegrations implements SystemLibraryMethod {
 
         String integrationStatus = receivedDocument.getString(UserIntegrationsUtilities.INTEGRATION_STATUS);
 
-        if (!StringUtils.isEmpty(integrationStatus) && !StringUtils.equals("Processed", integrationStatus)) {
+        if (!StringUtils.isEmpty(integrationStatus) && !StringUtils.equals("PROC", integrationStatus)) {
             // Main Logic Below
             Integer importRunNumber = LogicBlockDataUtils.getSafeInteger(importRunNumberRaw);
             Document filterDocument = new Document("ImportRunNumber", importRunNumber);

@@ -98,6 +98,7 @@ class UserIntegrationsUtilities {
                     .setNwIdFilterCriteria(currentIntegrationRecord.getIntegrationObjectNwId())
                     .build()
                     .execute(integrationConnection);
+            integrationConnection.commit();
         }
     }
 }

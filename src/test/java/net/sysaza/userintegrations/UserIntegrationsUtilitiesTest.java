@@ -9,7 +9,6 @@ import java.util.Map;
 import net.sysaza.NwDbTestRecords;
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataaccess.utilities.exceptions.NwSysUserIntegrationException;
-import net.sysaza.dataimport.utils.DataImportDbUtils;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwcontext.Workspace;
 import net.sysaza.nwdb.nwdbimpl.NwDbQueryStatementLowLevelBuilder;
@@ -18,10 +17,10 @@ import net.sysaza.utilities.exceptions.NwException;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
-/** An existing user ($or of the name as given and in lower case) marks the integration ERR in the context's transaction. */
+/** An existing user ($or of the name as given and in lower case) marks the integration ERR, committed at once. */
 class UserIntegrationsUtilitiesTest {
     @Test
-    void statusUpdateFollowsTheContextsTransaction() throws Exception {
+    void existingUserMarksTheRowErrCommitted() throws Exception {
         final Workspace ws = Workspace.inMemory();
         final NwContext ctx = NwContext.open(ws);
         final Document integration = new Document("nwId", "ui1").append("UserName", "JDoe").append("IntegrationStatus", "NEW")
@@ -35,12 +34,7 @@ class UserIntegrationsUtilitiesTest {
         assertEquals(NwSysUserIntegrationException.ErrorCode.USER_NAME_EXISTS, assertThrows(NwException.class,
                 () -> UserIntegrationsUtilities.userExistenceCheck(ctx, jdoe)).getErrorCode());
         assertEquals("ERR", status(ctx));
-        DataImportDbUtils.commit(ctx, true);
-        assertEquals("NEW", status(ctx));
-
-        assertThrows(NwException.class, () -> UserIntegrationsUtilities.userExistenceCheck(ctx, jdoe));
-        assertEquals("NEW", status(NwContext.open(ws)));
-        DataImportDbUtils.commit(ctx, false);
+        ctx.rollback("a rollback keeps the committed mark");
         assertEquals("ERR", status(NwContext.open(ws)));
         assertEquals(7, ((Number) new NwDbQueryStatementLowLevelBuilder(ctx, Map.entry("UserIntegration", BdmType.TENANT))
                 .setNwIdFilterCriteria("ui1").build().findFirst().orElseThrow().get("ImportRunNumber")).intValue());
