@@ -64,6 +64,23 @@ class DataExportRulesTest {
     }
 
     @Test
+    void joinTableRowsPairEachCustomerWithItsOrders() throws Exception {
+        assertEquals(Map.of("co_CustomerOrders.csv", "Customer,Order\r\nAcme,SO1\r\n\"Beta, Inc\",SO2\r\nDelta,SO3\r\n"),
+                exported("DE_JOIN"));
+
+        // a filter on the secondary table and a sort apply to the joined rows; its sub-table rows name their order
+        final Document changes = new Document("ExportFilter", List.of(filter("And", "OrderNo", "ne", "SO2")
+                .append("DataExportTableToFilterOn", "SalesOrders")))
+                .append("ExportSort", List.of(new Document("DataItem", "CustomerName").append("IndexType", "DESC")))
+                .append("ExportColumnMap", List.of(column(10, "Customer", "Customers", "CustomerName"),
+                        column(20, "Order", "SalesOrders", "OrderNo"), column(30, "Note", "OrderNotes", "Note"),
+                        column(40, "Of", "OrderNotes", "nwHeaderId")));
+        assertEquals(Map.of("co_CustomerOrders.csv", "Customer,Order\r\nDelta,SO3\r\nAcme,SO1\r\n",
+                "SalesOrders_OrderNotes.csv", "Note,Of\r\ncall first,h1\r\nfragile,h1\r\n"),
+                exported(variant(ctx, "DE_JOIN", changes)));
+    }
+
+    @Test
     void filterRowsBecomeQueries() throws Exception {
         final Document query = DataExportFilter.generateQuery(ctx, DataExportUtils.getBdm(ctx, "Customers"),
                 filters(filter("And", "Balance", "gt", "5"), filter("And", "CustomerName", "EQ", "*et*"),
@@ -137,6 +154,11 @@ class DataExportRulesTest {
     private static Document filter(final String group, final String key, final String op, final String value) {
         return new Document("ExportQueryGroup", group).append("ExportKey", key).append("ExportOp", op)
                 .append("ExportFromValue", value);
+    }
+
+    private static Document column(final int seq, final String column, final String table, final String item) {
+        return new Document("ExportColSeq", seq).append("ExportColumn", column).append("ExportTableSchema", table)
+                .append("SourceDataItem", item);
     }
 
     private List<DataExportFilterObject> filters(final Document... rows) throws Exception {

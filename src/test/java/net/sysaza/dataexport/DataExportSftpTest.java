@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -14,16 +12,12 @@ import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
+import net.sysaza.SftpTestServer;
 import net.sysaza.batch.BatchJobContext;
 import net.sysaza.batch.BatchJobStatus;
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.nwcontext.NwContext;
 
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.common.keyprovider.KeyPairProvider;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,34 +28,17 @@ import org.junit.jupiter.api.io.TempDir;
 class DataExportSftpTest {
     @TempDir
     static Path home;
-    private static SshServer server;
-    private static String userHome;
+    private static SftpTestServer server;
 
     @BeforeAll
     static void startServer() throws Exception {
         Files.createDirectories(home.resolve("server/out"));
-        final KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
-        gen.initialize(256);
-        final KeyPair hostKey = gen.generateKeyPair();
-        server = SshServer.setUpDefaultServer();
-        server.setHost("127.0.0.1");
-        server.setPort(0);
-        server.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
-        server.setPasswordAuthenticator((user, password, session) -> "exp".equals(user) && "pw".equals(password));
-        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(home.resolve("server")));
-        server.start();
-        Files.createDirectories(home.resolve(".ssh"));
-        Files.writeString(home.resolve(".ssh/known_hosts"),
-                "[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n");
-        userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
+        server = SftpTestServer.start(home, "exp", "pw");
     }
 
     @AfterAll
     static void stopServer() throws Exception {
-        System.setProperty("user.home", userHome);
-        server.stop(true);
+        server.close();
     }
 
     @Test

@@ -5,12 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import net.sysaza.SftpTestServer;
 import net.sysaza.batch.BatchRuntime;
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataaccess.logicblocks.SystemLibraryMethod.MethodType;
@@ -20,11 +19,6 @@ import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwcontext.Workspace;
 import net.sysaza.nwdb.jdbc.RecordStore;
 
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.common.keyprovider.KeyPairProvider;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,21 +32,7 @@ class DataImportArchiveTest {
     @Test
     void archivesEachFileByItsRuleAndDoesNotImportItAgain() throws Exception {
         final Path in = Files.createDirectories(home.resolve("server/in"));
-        final KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
-        gen.initialize(256);
-        final KeyPair hostKey = gen.generateKeyPair();
-        final SshServer server = SshServer.setUpDefaultServer();
-        server.setHost("127.0.0.1");
-        server.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
-        server.setPasswordAuthenticator((user, password, session) -> "imp".equals(user) && "pw".equals(password));
-        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(home.resolve("server")));
-        server.start();
-        Files.writeString(Files.createDirectories(home.resolve(".ssh")).resolve("known_hosts"),
-                "[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n");
-        final String userHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        try {
+        try (SftpTestServer server = SftpTestServer.start(home, "imp", "pw")) {
             final NwContext ctx = NwContext.open(Workspace.inMemory());
             insert(ctx, BdmType.TENANTCORE, "TableSchemas", "{TableSchema: 'Staff', DataItems: [{Name: 'StaffId', Type: 'Text'},"
                     + " {Name: 'Age', Type: 'Number'}]}");
@@ -96,9 +76,6 @@ class DataImportArchiveTest {
             // archived files are left alone; the failed one is tried again
             final DataImportBatchJobResults second = runImport(ctx);
             assertEquals(List.of(1, 1), List.of(second.getFilesProcessed(), second.getRowsFailed()));
-        } finally {
-            System.setProperty("user.home", userHome);
-            server.stop(true);
         }
     }
 

@@ -8,11 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import net.sysaza.SftpTestServer;
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataimport.utils.DataImportFileLoader;
 import net.sysaza.nwcontext.NwContext;
@@ -21,11 +20,6 @@ import net.sysaza.nwdb.jdbc.RecordStore;
 import net.sysaza.utilities.NwFile;
 import net.sysaza.utilities.exceptions.NwException;
 
-import org.apache.sshd.common.config.keys.PublicKeyEntry;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.common.keyprovider.KeyPairProvider;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.bson.Document;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -39,36 +33,19 @@ class SFTPDataSourceTest {
    @TempDir
    static Path home;
 
-   private static SshServer server;
-   private static String userHome;
+   private static SftpTestServer server;
    private static Path root;
    private NwContext ctx;
 
    @BeforeAll
    static void startServer() throws Exception {
       root = Files.createDirectories(home.resolve("server/in"));
-      KeyPairGenerator gen = KeyPairGenerator.getInstance("EC");
-      gen.initialize(256);
-      KeyPair hostKey = gen.generateKeyPair();
-      server = SshServer.setUpDefaultServer();
-      server.setHost("127.0.0.1");
-      server.setPort(0);
-      server.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
-      server.setPasswordAuthenticator((user, password, session) -> "imp".equals(user) && "pw".equals(password));
-      server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-      server.setFileSystemFactory(new VirtualFileSystemFactory(home.resolve("server")));
-      server.start();
-      Files.createDirectories(home.resolve(".ssh"));
-      Files.writeString(home.resolve(".ssh/known_hosts"),
-         "[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(hostKey.getPublic()) + "\n");
-      userHome = System.getProperty("user.home");
-      System.setProperty("user.home", home.toString());
+      server = SftpTestServer.start(home, "imp", "pw");
    }
 
    @AfterAll
    static void stopServer() throws Exception {
-      System.setProperty("user.home", userHome);
-      server.stop(true);
+      server.close();
    }
 
    @BeforeEach
