@@ -5,17 +5,14 @@
  */
 package net.sysaza.batch;
 
-import java.text.MessageFormat;
-import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.utilities.NwServerLogger;
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.NwException;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 
 public class BatchRuntime {
     private static final Map<String, BatchJobContext> JOBS = new ConcurrentHashMap<>();
@@ -85,7 +82,7 @@ public class BatchRuntime {
         BatchRuntime.Operator getOperator();
     }
 
-    private enum ErrorCode implements ErrorCodeBase {
+    private enum ErrorCode implements StandInErrorCode {
         NO_FACTORY("No batch job factory is registered for job type {0}"),
         WRONG_PARAMETERS("Job type {0} takes parameters of class {1}");
 
@@ -96,23 +93,8 @@ public class BatchRuntime {
         }
 
         @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return "batchruntime";
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
-
-        @Override
-        public String getErrorMessage(final Locale locale, final String... args) {
-            return MessageFormat.format(message, (Object[]) args);
+        public String message() {
+            return message;
         }
     }
 }

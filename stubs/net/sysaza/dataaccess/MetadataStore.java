@@ -11,7 +11,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.bson.Document;
@@ -20,9 +19,8 @@ import net.sysaza.dataaccess.schemavalidate.DataDictBuilder;
 import net.sysaza.metadata.listlookups.DataItemType;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.jdbc.RecordStore;
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.NwException;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
 
 public final class MetadataStore {
@@ -153,7 +151,7 @@ public final class MetadataStore {
     }
 
     /** Errors of the metadata stand-in. */
-    public enum ErrorCode implements ErrorCodeBase {
+    public enum ErrorCode implements StandInErrorCode {
         UNKNOWN_TABLE("No definition of table \"{0}\" in TableSchemas."),
         BAD_TABLE_DEFINITION("The definition of table \"{0}\" is invalid: {1}"),
         UNKNOWN_DATA_ITEM("No data item \"{0}\" is defined."),
@@ -167,23 +165,8 @@ public final class MetadataStore {
         }
 
         @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return "metadata";
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
-
-        @Override
-        public String getErrorMessage(final Locale locale, final String... args) {
-            return new java.text.MessageFormat(message, Locale.ROOT).format(args == null ? new Object[0] : args);
+        public String message() {
+            return message;
         }
 
         /** The exception of this error. */

@@ -4,16 +4,13 @@
  */
 package net.sysaza.debugging;
 
-import java.text.MessageFormat;
-import java.util.Locale;
 import java.util.UUID;
 
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwcontext.NwUserContextBuilder;
 import net.sysaza.utilities.NwServerLogger;
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.NwException;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 
 import org.bson.Document;
 
@@ -45,27 +42,12 @@ public class DebuggerBatchService {
         return handler.getDebugSessionId();
     }
 
-    private enum ErrorCode implements ErrorCodeBase {
+    private enum ErrorCode implements StandInErrorCode {
         BAD_TARGET_TYPE;
 
         @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return "debuggerbatchservice";
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
-
-        @Override
-        public String getErrorMessage(final Locale locale, final String... args) {
-            return MessageFormat.format("Debug target type {0} cannot be run: {1}", (Object[]) args);
+        public String message() {
+            return "Debug target type {0} cannot be run: {1}";
         }
     }
 }

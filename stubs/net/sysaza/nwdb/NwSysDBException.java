@@ -3,8 +3,7 @@ package net.sysaza.nwdb;
 
 import java.sql.SQLException;
 
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
 
 public class NwSysDBException extends NwSysException {
@@ -22,22 +21,7 @@ public class NwSysDBException extends NwSysException {
                 ex.getMessage());
     }
 
-    public enum ErrorCode implements ErrorCodeBase {
+    public enum ErrorCode implements StandInErrorCode {
         DUPLICATE_KEY, SQL_ERROR;
-
-        @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return getDeclaringClass().getDeclaringClass().getSimpleName().toLowerCase();
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
     }
 }

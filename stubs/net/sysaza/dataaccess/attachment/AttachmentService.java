@@ -15,10 +15,9 @@ import java.util.List;
 import java.util.stream.Stream;
 
 import net.sysaza.nwcontext.NwContext;
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.NwException;
 import net.sysaza.utilities.exceptions.NwRuntimeException;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
 
 public class AttachmentService {
@@ -109,22 +108,7 @@ public class AttachmentService {
         return file;
     }
 
-    enum ErrorCode implements ErrorCodeBase {
+    enum ErrorCode implements StandInErrorCode {
         ATTACHMENT_IO_ERROR, ATTACHMENT_NOT_FOUND, ATTACHMENT_INVALID_PATH;
-
-        @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return "attachmentservice";
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
     }
 }

@@ -6,16 +6,13 @@
  */
 package net.sysaza.logicblocks.lbcaller;
 
-import java.text.MessageFormat;
-import java.util.Locale;
 
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataaccess.logicblocks.executor.LogicBlockBase;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.jdbc.RecordStore;
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
 import net.sysaza.utilities.exceptions.NwException;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 
 import org.bson.Document;
 
@@ -52,7 +49,7 @@ public class LogicBlockService {
     }
 
     /** The errors of running logic blocks. */
-    public enum ErrorCode implements ErrorCodeBase {
+    public enum ErrorCode implements StandInErrorCode {
         LB_NOT_FOUND("No logic block named {0} in table " + LOGIC_BLOCKS),
         LB_NOT_A_CLASS("Logic block class {0} cannot be run: {1}"),
         LB_FAILED("Logic block {0} failed: {1}"),
@@ -65,23 +62,8 @@ public class LogicBlockService {
         }
 
         @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return "logicblockservice";
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
-
-        @Override
-        public String getErrorMessage(final Locale locale, final String... args) {
-            return MessageFormat.format(message, (Object[]) args);
+        public String message() {
+            return message;
         }
     }
 }

@@ -4,8 +4,7 @@
  */
 package net.sysaza.dataaccess.utilities.exceptions;
 
-import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
 import java.util.*;
 import java.util.function.*;
@@ -21,19 +20,11 @@ public class NwSysUserIntegrationException extends NwSysException {
     public NwSysUserIntegrationException(Throwable cause, NwSysUserIntegrationException.ErrorCode errorCode, String... args) {
         super(cause, errorCode, args);
     }
-    public enum ErrorCode implements ErrorCodeBase {
+    public enum ErrorCode implements StandInErrorCode {
         INCORRECT_INTEGRATION_STATUS, NO_USER_FOUND, RUN_NUMBER_MISSING, USER_ACTIVATE, USER_NAME_EXISTS, USER_OVERRIDE;
-        @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
         @Override
         public String getErrorType() {
             return getDeclaringClass().getDeclaringClass().getSimpleName().toLowerCase();
-        }
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
         }
     }
 }

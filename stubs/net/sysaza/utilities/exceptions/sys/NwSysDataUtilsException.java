@@ -2,7 +2,7 @@
 package net.sysaza.utilities.exceptions.sys;
 
 import net.sysaza.utilities.exceptions.ErrorCodeBase;
-import net.sysaza.utilities.exceptions.ErrorLogSeverity;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 
 public class NwSysDataUtilsException extends NwSysException {
     public NwSysDataUtilsException(final ErrorCodeBase errorCode, final String... args) {
@@ -13,22 +13,7 @@ public class NwSysDataUtilsException extends NwSysException {
         super(cause, errorCode, args);
     }
 
-    public enum ErrorCode implements ErrorCodeBase {
+    public enum ErrorCode implements StandInErrorCode {
         MISSING_REQUIRED_FIELD, CONVERSION_FAILED, NO_CONSTRUCTOR, REFLECTION_FAILED, HOOK_FAILED, FILE_DELETE_FAILED;
-
-        @Override
-        public String getResourceBundleKey() {
-            return name();
-        }
-
-        @Override
-        public String getErrorType() {
-            return getDeclaringClass().getDeclaringClass().getSimpleName().toLowerCase();
-        }
-
-        @Override
-        public ErrorLogSeverity getErrorLogSeverity() {
-            return ErrorLogSeverity.ERROR;
-        }
     }
 }
