@@ -17,6 +17,10 @@
  *     "CommonFields": [ { "HeaderItem": "Customer", "DetailItem": "Customer" } ],  HeaderDetail: shared fields
  *     "JoinTables": ["Orders", "Customers"], Join: the joined tables
  *     "PrimaryJoinTable": "Orders",        Join: the primary one (default: the first)
+ *     "JoinOn": [ { "Table": "Customers", "Field": "CustomerId", "JoinTable": "Orders", "JoinField": "Customer" } ],
+ *                                          Join: how each other joined table's records match (an inner join; all of
+ *                                          a table's conditions hold): its Field equals JoinField of JoinTable, the
+ *                                          primary or a table before it in JoinTables (see NateService)
  *     "DataItems": [ data item, ... ] }    in display order
  * Data item:
  *   { "Name": "Customer", "Type": "TableLookup",  Type: a DataItemType value or name (Text, TextArea, TextEditor,

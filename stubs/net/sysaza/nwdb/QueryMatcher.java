@@ -3,9 +3,10 @@
  * Documents and sorts records by a sort list. Operators: plain equality, $and, $or, $ne, $gt, $ge, $lt, $le, $in,
  * $like (% wildcards, else substring), $nocase (case-insensitive equality, or a flag beside $like), $empty,
  * $notempty, $multi / $multini (a multi-value field holds any / none of the values), and keys "$ex_Field:Sub" (Sub of
- * the composite value in Field, or of the record that the lookup Field points to, through a resolver). Values
- * compare as numbers when both are numbers (or numeric text beside a number), as dates when one is a date, else as
- * text. A list value matches when one of its elements does.
+ * the composite value in Field, or of the record that the lookup Field points to, through a resolver; on a join
+ * table's rows "Table$$ex_Field:Sub" is that of "Table$Field"). Values compare as numbers when both are numbers (or
+ * numeric text beside a number), as dates when one is a date, else as text. A list value matches when one of its
+ * elements does.
  */
 package net.sysaza.nwdb;
 
@@ -56,6 +57,8 @@ public final class QueryMatcher {
                 ok = list(e.getValue()).stream().anyMatch(f -> matches(record, (Document) f, lookup));
             } else if (key.startsWith("$ex_")) {
                 ok = test(extended(record, key.substring(4), lookup), e.getValue());
+            } else if (key.contains("$$ex_")) {
+                ok = test(extended(record, key.replace("$$ex_", "$"), lookup), e.getValue());
             } else if (key.startsWith("$")) {
                 throw new IllegalArgumentException("unsupported query key " + key);
             } else {

@@ -89,7 +89,8 @@ class DataExportSubTablePattern extends DataExportQueryPattern {
 			}
 		} else {
 			final Document entry = subTableRecordIterator.next();
-			entry.computeIfAbsent("nwHeaderId", k -> currentParentRecord.getString("nwId"));
+			entry.computeIfAbsent("nwHeaderId", k -> currentParentRecord.getString(joinTableSubTable
+					? DataExportUtils.createConcatenatedJoinKeyName(parentTable, "nwId") : "nwId"));
 			next.setSingleResultItem(entry);
 			next.setCurrentTableRecordIsOver(currentTableBeingProcessed);
 			return true;
