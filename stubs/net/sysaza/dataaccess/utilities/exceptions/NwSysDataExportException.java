@@ -6,12 +6,6 @@ package net.sysaza.dataaccess.utilities.exceptions;
 
 import net.sysaza.utilities.exceptions.StandInErrorCode;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class NwSysDataExportException extends NwSysException {
     public NwSysDataExportException(NwSysDataExportException.ErrorCode errorCode, String... args) {

@@ -6,12 +6,6 @@ package net.sysaza.dataaccess.utilities.exceptions;
 
 import net.sysaza.utilities.exceptions.StandInErrorCode;
 import net.sysaza.utilities.exceptions.sys.NwSysException;
-import java.util.*;
-import java.util.function.*;
-import java.time.*;
-import java.io.*;
-import java.util.regex.Pattern;
-import org.bson.Document;
 
 public class NwSysUserIntegrationException extends NwSysException {
     public NwSysUserIntegrationException(NwSysUserIntegrationException.ErrorCode errorCode, String... args) {
