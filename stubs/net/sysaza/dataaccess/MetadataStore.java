@@ -16,6 +16,7 @@ import java.util.Map;
 import org.bson.Document;
 
 import net.sysaza.dataaccess.schemavalidate.DataDictBuilder;
+import net.sysaza.dataaccess.utilities.OMMap;
 import net.sysaza.metadata.listlookups.DataItemType;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.jdbc.RecordStore;
@@ -102,6 +103,27 @@ public final class MetadataStore {
         final List<Document> defs = select(ctx, BdmType.TENANTCORE, TABLE_SCHEMAS, lifecycle, "TableSchema");
         defs.addAll(BUILT_IN.values());
         return defs;
+    }
+
+    /**
+     * The definition that says where a table's records are stored: the TableSchemas record the context sees, else the
+     * OM map's entry of a platform table; null without either.
+     */
+    public static Document storageDefinition(final NwContext ctx, final String table) throws NwException {
+        if (TABLE_SCHEMAS.equals(table)) {
+            return new Document("TableSchema", TABLE_SCHEMAS).append("BdmType", BdmType.TENANTCORE.name());
+        }
+        final Document def = find(select(ctx, BdmType.TENANTCORE, TABLE_SCHEMAS, ctx.getLifecycle(), "TableSchema"),
+                table);
+        final Map.Entry<String, BdmType> platformTable = OMMap.getTableEntry(table);
+        return def != null || platformTable == null ? def
+                : new Document("TableSchema", table).append("BdmType", platformTable.getValue().name());
+    }
+
+    /** The BdmType of the records of a table with that definition (TENANT without one). */
+    public static BdmType bdmType(final Document definition) {
+        final Object type = definition == null ? null : definition.get("BdmType");
+        return type == null || type.toString().isBlank() ? BdmType.TENANT : BdmType.valueOf(type.toString());
     }
 
     /** The first definition of that table, or null. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's record service: fetches a table's records with a filter (QueryMatcher, "$ex_" keys
  * resolved through the table's lookup items: ObjectSchema, BdmField) and a sort, inserts and updates records, over
- * RecordStore on the context's transaction. A table's BdmType comes from its TableSchemas record (TENANTCORE, read
- * as MetadataStore reads metadata), TENANT without one; records keep to the context's tenant. An insert fills nwId,
+ * RecordStore on the context's transaction. A table's BdmType comes from MetadataStore.storageDefinition (its
+ * TableSchemas record, else the OM map), TENANT without one; records keep to the context's tenant. An insert fills nwId,
  * nwTenantStripe, nwCreatedDate, nwLastModifiedDate (NwDateUtils ISO date-time), nwCreatedByUser and
  * nwLastModifiedByUser; an update renews the last-modified pair.
  * A Join table (TableSchemaType Join) is read as its rows: each record of the primary join table (its fields plain)
@@ -22,9 +22,7 @@ import java.util.Map;
 import org.bson.Document;
 
 import net.sysaza.dataaccess.BdmProcessor;
-import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataaccess.MetadataStore;
-import net.sysaza.dataaccess.utilities.OMMap;
 import net.sysaza.metadata.listlookups.NwTableType;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.QueryMatcher;
@@ -36,7 +34,6 @@ import net.sysaza.utilities.exceptions.sys.NwSysException;
 
 public class NateService {
     private static final NateService SERVICE = new NateService();
-    private static final String TABLE_SCHEMAS = "TableSchemas";
 
     public static NateService getService() {
         return SERVICE;
@@ -161,25 +158,12 @@ public class NateService {
         return table;
     }
 
-    /** The table's TableSchemas record as the metadata reads it (tenant, else base tenant; lifecycle), or null. */
     private static Document definition(final NwContext nwCtx, final String table) throws NwException {
-        if (TABLE_SCHEMAS.equals(table)) {
-            return new Document("TableSchema", TABLE_SCHEMAS).append("BdmType", BdmType.TENANTCORE.name());
-        }
-        for (final Document def : MetadataStore.select(nwCtx, BdmType.TENANTCORE, TABLE_SCHEMAS, nwCtx.getLifecycle(),
-                "TableSchema")) {
-            if (table.equals(def.get("TableSchema"))) {
-                return def;
-            }
-        }
-        final Map.Entry<String, BdmType> platformTable = OMMap.getTableEntry(table);
-        return platformTable == null ? null : new Document("TableSchema", table).append("BdmType", platformTable.getValue().name());
+        return MetadataStore.storageDefinition(nwCtx, table);
     }
 
     private static String schema(final NwContext nwCtx, final Document definition) {
-        final Object type = definition == null ? null : definition.get("BdmType");
-        return RecordStore.schema(nwCtx, type == null || type.toString().isBlank() ? BdmType.TENANT
-                : BdmType.valueOf(type.toString()));
+        return RecordStore.schema(nwCtx, MetadataStore.bdmType(definition));
     }
 
     /**
