@@ -84,7 +84,8 @@ public final class Main {
         }
     }
 
-    private static void load(final NwContext ctx, final Document data) throws NwException {
+    /** Adds records { "<BdmType>": { "<table>": [ records ] } } for the context's tenant and commits them. */
+    public static void load(final NwContext ctx, final Document data) throws NwException {
         for (final String type : data.keySet()) {
             final Document tables = data.get(type, Document.class);
             for (final String table : tables.keySet()) {

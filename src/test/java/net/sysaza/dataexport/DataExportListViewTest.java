@@ -8,11 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.sysaza.authentication.JwtTokenHandler;
-import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataaccess.QueryGenerator;
+import net.sysaza.host.Main;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwcontext.Workspace;
-import net.sysaza.nwdb.jdbc.RecordStore;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -24,17 +23,7 @@ class DataExportListViewTest {
     /** Loads the example's setup into a fresh workspace, then streams the view of one request file. */
     private static String download(final String requestFile) throws Exception {
         try (NwContext ctx = NwContext.open(Workspace.inMemory())) {
-            final Document data = Document.parse(Files.readString(EXAMPLE.resolve("setup.json")));
-            for (final String type : data.keySet()) {
-                final Document tables = data.get(type, Document.class);
-                for (final String table : tables.keySet()) {
-                    for (final Document record : tables.getList(table, Document.class)) {
-                        RecordStore.insert(ctx.jdbc(), RecordStore.schema(ctx, BdmType.valueOf(type)), table,
-                                ctx.getTenant(), record);
-                    }
-                }
-            }
-            ctx.commit();
+            Main.load(ctx, Document.parse(Files.readString(EXAMPLE.resolve("setup.json"))));
             final Document request = Document.parse(Files.readString(EXAMPLE.resolve(requestFile)));
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             new DataExportListView(new JwtTokenHandler(), request,

@@ -16,6 +16,7 @@ import net.sysaza.dataaccess.logicblocks.SystemLibraryMethod;
 import net.sysaza.dataaccess.logicblocks.SystemLibraryMethod.MethodType;
 import net.sysaza.dataaccess.logicblocks.executor.LogicBlockBase;
 import net.sysaza.dataexport.batch.DataExportBatchJobResults;
+import net.sysaza.host.Main;
 import net.sysaza.logicblocks.lbcaller.LogicBlockInput;
 import net.sysaza.logicblocks.lbcaller.LogicBlockOutput;
 import net.sysaza.logicblocks.lbcaller.LogicBlockOutputDefault;
@@ -38,19 +39,11 @@ final class DataExportTestWorkspace {
         final NwContext ctx = NwContext.open(Workspace.inMemory());
         for (final String file : List.of("setup.json", "definitions.json")) {
             final Document data = Document.parse(Files.readString(Path.of("examples/dataexport", file)));
-            for (final String type : data.keySet()) {
-                final Document tables = data.get(type, Document.class);
-                for (final String table : tables.keySet()) {
-                    for (final Document record : tables.getList(table, Document.class)) {
-                        if ("LogicBlocks".equals(table)) {
-                            record.put("ClassName", FormatLine.class.getName());
-                        }
-                        insert(ctx, BdmType.valueOf(type), table, record);
-                    }
-                }
-            }
+            final Document core = data.get("TENANTCORE", new Document());
+            core.getList("LogicBlocks", Document.class, List.of())
+                    .forEach(lb -> lb.put("ClassName", FormatLine.class.getName()));
+            Main.load(ctx, data);
         }
-        ctx.commit();
         return ctx;
     }
 

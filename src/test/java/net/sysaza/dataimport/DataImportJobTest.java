@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 import net.sysaza.batch.BatchJobContext;
@@ -23,6 +22,7 @@ import net.sysaza.dataimport.batch.DataImportHandThrown;
 import net.sysaza.dataimport.batch.DataImportSystemLibraryMethod;
 import net.sysaza.dataimport.enums.DataImportJobStatus;
 import net.sysaza.dataimport.exceptions.NwSysDataImportsConfigException;
+import net.sysaza.host.Main;
 import net.sysaza.logicblocks.lbcaller.LogicBlockInputDefault;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwcontext.Workspace;
@@ -48,13 +48,7 @@ class DataImportJobTest {
     void loadExamples() throws Exception {
         ctx = NwContext.open(Workspace.inMemory());
         setup = Document.parse(Files.readString(EXAMPLES.resolve("setup.json")));
-        for (String type : setup.keySet()) {
-            for (Map.Entry<String, Object> table : setup.get(type, Document.class).entrySet()) {
-                for (Document record : setup.get(type, Document.class).getList(table.getKey(), Document.class)) {
-                    insert(BdmType.valueOf(type), table.getKey(), Document.parse(record.toJson()));
-                }
-            }
-        }
+        Main.load(ctx, Document.parse(setup.toJson()));
     }
 
     private void insert(final BdmType type, final String table, final Document record) throws NwException {
