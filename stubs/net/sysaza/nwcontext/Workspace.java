@@ -80,9 +80,14 @@ public final class Workspace {
         settings.setProperty(key, value);
     }
 
+    /** A new connection to a workspace database, by its url. */
+    public static Connection connect(final String url) throws SQLException {
+        return DriverManager.getConnection(url, "sa", "");
+    }
+
     public Connection newJdbcConnection() {
         try {
-            return DriverManager.getConnection(url, "sa", "");
+            return connect(url);
         } catch (final SQLException ex) {
             throw new IllegalStateException("cannot open workspace database " + url, ex);
         }

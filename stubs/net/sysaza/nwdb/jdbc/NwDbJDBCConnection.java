@@ -2,12 +2,12 @@
 package net.sysaza.nwdb.jdbc;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 
 import org.bson.Document;
 
 import net.sysaza.nwcontext.NwContext;
+import net.sysaza.nwcontext.Workspace;
 import net.sysaza.nwdb.NwDbConnection;
 import net.sysaza.nwdb.NwSysDBException;
 import net.sysaza.utilities.exceptions.NwException;
@@ -20,7 +20,7 @@ public class NwDbJDBCConnection extends NwDbConnection {
 
     private static Connection open(final String url, final boolean autoCommit) throws NwException {
         try {
-            final Connection c = DriverManager.getConnection(url, "sa", "");
+            final Connection c = Workspace.connect(url);
             c.setAutoCommit(autoCommit);
             return c;
         } catch (final SQLException ex) {

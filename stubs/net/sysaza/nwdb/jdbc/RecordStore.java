@@ -5,7 +5,6 @@
 package net.sysaza.nwdb.jdbc;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -18,6 +17,7 @@ import org.bson.Document;
 
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.nwcontext.NwContext;
+import net.sysaza.nwcontext.Workspace;
 import net.sysaza.nwdb.NwSysDBException;
 import net.sysaza.utilities.exceptions.NwException;
 
@@ -50,7 +50,7 @@ public final class RecordStore {
         if (tableExists(c, schema, table)) {
             return;
         }
-        try (Connection ddl = DriverManager.getConnection(c.getMetaData().getURL(), "sa", "");
+        try (Connection ddl = Workspace.connect(c.getMetaData().getURL());
                 Statement st = ddl.createStatement()) {
             st.execute("CREATE SCHEMA IF NOT EXISTS \"" + schema + '"');
             st.execute("CREATE TABLE IF NOT EXISTS " + name(schema, table)
