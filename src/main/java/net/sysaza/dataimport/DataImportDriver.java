@@ -33,6 +33,7 @@ import net.sysaza.dataimport.utils.DataImportHeaderDetail;
 import net.sysaza.datasource.DataSource;
 import net.sysaza.datasource.DataSourceFactory;
 import net.sysaza.nwcontext.NwContext;
+import net.sysaza.nwcontext.NwUserContextBuilder;
 import net.sysaza.nwdb.NwDbConnection;
 import net.sysaza.nwdb.nwdbimpl.NwDbUpdateStatementLowLevelBuilder;
 import net.sysaza.utilities.DrillLinkBuilder;
@@ -224,8 +225,12 @@ public class DataImportDriver {
      * @return true if the whole run must stop (ALL_OR_NOTHING)
      */
     private boolean importFile(final NwFile file) throws NwException {
-        // A new run number for the 2nd+ file, before the mapping freezes it
-        DataImportRunNumberHandler.handleRunNumber(nwCtx, run);
+        // A new run number for the 2nd+ file, before the mapping freezes it; taken in a transaction of its own, so
+        // that a rollback of the file's rows does not hand it out again
+        try (NwContext numberCtx = new NwUserContextBuilder(nwCtx.getUser()).setLifecycle(nwCtx.getLifecycle()).build()) {
+            DataImportRunNumberHandler.handleRunNumber(numberCtx, run);
+            numberCtx.commit();
+        }
         boolean stop = false;
         fileRowsSkipped = 0;
         try (DataImportErrorFile errorFile = new DataImportErrorFile()) {

@@ -156,6 +156,18 @@ class DataImportJobTest {
     }
 
     @Test
+    void aFailedFirstRowOfTheNextFileKeepsItsRunNumberTaken() throws Exception {
+        final String header = "Employee Id,First Name,Age,Active,Hire Date,Country,Dept,Salary\n";
+        attach("DI_EMP", "emp-a.csv", header + "E101,Amy,30,true,01/02/2020,US,Sales,100\n");
+        attach("DI_EMP", "emp-b.csv", header + "E102,Ben,31,true,99/99/2020,US,Sales,100\n"
+                + "E103,Cal,32,true,01/03/2020,US,Sales,100\n");
+        assertEquals(2, results(runImport("DI_EMP")).getRunNumber());
+        assertEquals(2, employee("E103").get("DataImportRunNumber"));
+        attachExample("DI_EMP_UPD", "update.csv");
+        assertEquals(3, results(runImport("DI_EMP_UPD")).getOriginalRunNumber()); // the next run, not 2 again
+    }
+
+    @Test
     void logicBlockAndDebuggerRunTxtAndXmlImports() throws Exception {
         attachExample("DI_NOTES", "notes.txt");
         final Document out = LogicBlockBase.run(ctx, DataImportHandThrown.class,
@@ -168,9 +180,13 @@ class DataImportJobTest {
 
         // debugger path: the definition itself is the payload; the debug job commits its own context
         attachExample("DI_XML", "employees.xml");
+        attach("DI_XML", "entities.xml", "<books><employee><id>E012</id><name>Fish &amp; Chips</name></employee>"
+                + "<employee><id>E013</id><name>Zo&#235; &lt;3</name></employee></books>");
         ctx.setProperty("nwDebugMode", true);
         assertTrue(method.execute(MethodType.DATA_IMPORT, ctx, new Document("nwId", "DI_XML")).containsKey("JobId"));
         assertEquals("Zoë", employee("E010").get("FirstName"));
+        assertEquals(List.of("Fish & Chips", "Zoë <3"), List.of(employee("E012").get("FirstName"),
+                employee("E013").get("FirstName"))); // each element's text whole, entity references and all
         assertEquals("2022-02-28", employee("E010").get("HireDate")); // custom date pattern from the options
         assertNull(employee("E011")); // 2022-31-01
         final Document run = records(BdmType.TENANT, "DataImportRuns").stream()
