@@ -48,8 +48,9 @@ public class NwUserContextBuilder {
         return this;
     }
 
+    /** A null or blank language keeps the user's, as on the platform. */
     public NwUserContextBuilder setLanguage(final String language) {
-        this.language = language;
+        this.language = language == null || language.isBlank() ? this.language : language;
         return this;
     }
 

@@ -16,6 +16,7 @@ import net.sysaza.SftpTestServer;
 import net.sysaza.batch.BatchJobContext;
 import net.sysaza.batch.BatchJobStatus;
 import net.sysaza.dataaccess.BdmType;
+import net.sysaza.datasource.NwSysDataSourceException;
 import net.sysaza.nwcontext.NwContext;
 
 import org.bson.Document;
@@ -44,10 +45,7 @@ class DataExportSftpTest {
     @Test
     void attachmentsAndPicturesGoWithTheFile() throws Exception {
         final NwContext ctx = DataExportTestWorkspace.open();
-        DataExportTestWorkspace.insert(ctx, BdmType.TENANTCORE, "DataSources", new Document("DataSourceName",
-                "export-server").append("DataSourceHost", "127.0.0.1").append("DataSourcePort", server.getPort())
-                .append("DataSourceRoot", "/out/").append("DataSourceUsername", "exp")
-                .append("DataSourceCredential", "pw").append("DataSourceAuthMethod", "Password"));
+        connection(ctx, "export-server", "pw");
         final Path group = Files.createDirectories(ctx.getWorkspace().folder().resolve("attachments/Customers/g1"));
         Files.writeString(group.resolve("contract.pdf"), "%PDF");
         final String nwId = DataExportTestWorkspace.variant(ctx, "DE_CUST", new Document("DataSourceType", "SFTP")
@@ -72,6 +70,31 @@ class DataExportSftpTest {
         }
         assertEquals("%PDF", Files.readString(out.resolve("att/C001_1.pdf")));
         assertTrue(ImageIO.read(out.resolve("img/C001.png").toFile()).getWidth() == 2);
+    }
+
+    @Test
+    void aRefusedPasswordFailsTheJobWithTheDataSourceError() throws Exception {
+        final NwContext ctx = DataExportTestWorkspace.open();
+        connection(ctx, "wrong-password", "not-pw");
+        final String nwId = DataExportTestWorkspace.variant(ctx, "DE_CUST", new Document("DataSourceType", "SFTP")
+                .append("DataSourceConfig", "wrong-password"));
+
+        final BatchJobContext job = DataExportTestWorkspace.export(ctx, nwId);
+
+        assertEquals(BatchJobStatus.FAILED, job.getStatus());
+        final String refused = new NwSysDataSourceException(
+                NwSysDataSourceException.ErrorCode.FAILED_TO_AUTHENTICATE_SFTP_SERVER).getMessage();
+        assertTrue(job.getError().endsWith(": " + refused), job.getError());
+        assertEquals(job.getError(), DataExportTestWorkspace.run(ctx, DataExportTestWorkspace.runId(job))
+                .get("DataExportRunInfo", Document.class).get("Error"));
+    }
+
+    private static void connection(final NwContext ctx, final String name, final String password) throws Exception {
+        DataExportTestWorkspace.insert(ctx, BdmType.TENANTCORE, "DataSources", new Document("DataSourceName", name)
+                .append("DataSourceHost", "127.0.0.1").append("DataSourcePort", server.getPort())
+                .append("DataSourceRoot", "/out/").append("DataSourceUsername", "exp")
+                .append("DataSourceCredential", password).append("DataSourceAuthMethod", "Password")
+                .append("DataSourceConnectAttempts", 1));
     }
 
     private static Document column(final int seq, final String column, final String item) {
