@@ -1,14 +1,20 @@
 /*
  * Stand-in for the platform's LogicBlockService: runs a logic block by name. The logic block is a record of table
  * LogicBlocks (TENANTCORE) of the context's tenant: { "LogicBlock": name, "ClassName": a class extending
- * LogicBlockBase, "TableSchema": its table, "Lifecycle": optional }. Errors, and an output with errors, surface as
- * NwException.
+ * LogicBlockBase, "TableSchema": its table, "Lifecycle": optional }; the platform's own UserOverride and ActivateUser
+ * need no record. Errors, and an output with errors, surface as NwException.
  */
 package net.sysaza.logicblocks.lbcaller;
 
+import java.util.Map;
+import java.util.Optional;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import net.sysaza.dataaccess.BdmType;
 import net.sysaza.dataaccess.logicblocks.executor.LogicBlockBase;
+import net.sysaza.host.logicblocks.ActivateUser;
+import net.sysaza.host.logicblocks.UserOverride;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.nwdb.jdbc.RecordStore;
 import net.sysaza.utilities.exceptions.NwException;
@@ -20,6 +26,9 @@ public class LogicBlockService {
     /** The table of logic blocks. */
     private static final String LOGIC_BLOCKS = "LogicBlocks";
     private static final LogicBlockService SERVICE = new LogicBlockService();
+    /** The platform's own logic blocks: in every workspace, found by name where no record of LogicBlocks names them. */
+    private static final Map<String, Document> PLATFORM_BLOCKS = Stream.of(UserOverride.class, ActivateUser.class)
+            .collect(Collectors.toMap(Class::getSimpleName, c -> new Document("ClassName", c.getName())));
 
     public static LogicBlockService getService() {
         return SERVICE;
@@ -33,6 +42,7 @@ public class LogicBlockService {
                 .filter(r -> name != null && name.equals(r.get("LogicBlock")))
                 .filter(r -> r.get("Lifecycle") == null || r.get("Lifecycle").equals(nwCtx.getLifecycle()))
                 .findFirst()
+                .or(() -> Optional.ofNullable(PLATFORM_BLOCKS.get(name)))
                 .orElseThrow(() -> new NwException(ErrorCode.LB_NOT_FOUND, String.valueOf(name)));
         final String className = lb.getString("ClassName");
         final Class<? extends LogicBlockBase> lbClass;

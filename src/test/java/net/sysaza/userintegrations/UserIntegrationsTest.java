@@ -98,12 +98,15 @@ class UserIntegrationsTest {
         }
     }
 
-    /** A workspace whose logic blocks UserOverride and ActivateUser are the platform's, but for one that fails. */
+    /**
+     * A workspace whose logic blocks UserOverride and ActivateUser are the platform's (no LogicBlocks record), but for
+     * one that a LogicBlocks record points at a failing class.
+     */
     private static NwContext workspace(final Workspace ws, final String failing) throws NwException {
         final NwContext ctx = NwContext.open(ws);
-        for (final String name : List.of("UserOverride", "ActivateUser")) {
-            NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "LogicBlocks", new Document("LogicBlock", name)
-                    .append("ClassName", name.equals(failing) ? Failing.class.getName() : "net.sysaza.host.logicblocks." + name));
+        if (failing != null) {
+            NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "LogicBlocks", new Document("LogicBlock", failing)
+                    .append("ClassName", Failing.class.getName()));
         }
         return ctx;
     }
