@@ -27,7 +27,10 @@ import net.sysaza.utilities.exceptions.sys.NwSysException;
 public final class MetadataStore {
     static final String TABLE_SCHEMAS = "TableSchemas";
 
-    /** The platform's own tables: the system fields of every record, and the components Name, Address, workflow. */
+    /**
+     * The platform's own tables: the system fields of every record, the components Name, Address, workflow, and the
+     * saved searches (Searches, as GlobalSearchesConfig fills it).
+     */
     private static final Map<String, Document> BUILT_IN = new LinkedHashMap<>();
 
     static {
@@ -44,6 +47,10 @@ public final class MetadataStore {
                 "AddressCountry:Text:Countries", "AddressFull:Text", "AddressMultiLine:TextArea");
         builtIn("znwWorkflowInstance", "WorkflowCurrentState", "WorkflowName:Text", "WorkflowCurrentState:Text",
                 "WorkflowCurrentStateType:Text", "WorkflowStateLookup:Text", "WorkflowTable:Text");
+        builtIn("Searches", null, "SearchKey:Number", "SearchName:Text", "SearchQuery:TextArea", "SearchSort:Text",
+                "GlobalSearch:TrueFalse", "DefaultSearch:TrueFalse", "SearchUIState:TextArea", "ApplicationName:Text",
+                "TableSchema:Text", "User:Text");
+        BUILT_IN.get("Searches").put("TableSchemaType", "Standard");
     }
 
     private MetadataStore() {

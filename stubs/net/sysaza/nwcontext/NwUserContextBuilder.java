@@ -1,11 +1,12 @@
 /*
  * Stand-in for the platform's NwUserContextBuilder: builds a context for the same user on the same workspace,
- * with another tenant, zone, lifecycle, language or application.
+ * with another tenant, zone, lifecycle, language or application. A context for no zone is refused.
  */
 package net.sysaza.nwcontext;
 
 import net.sysaza.authentication.JwtTokenHandler;
 import net.sysaza.utilities.exceptions.NwException;
+import net.sysaza.utilities.exceptions.StandInErrorCode;
 
 public class NwUserContextBuilder {
     private final Workspace workspace;
@@ -64,8 +65,28 @@ public class NwUserContextBuilder {
         return this;
     }
 
+    /** A context needs a zone: building one for no zone fails, as on the platform. */
     public NwContext build() throws NwException {
+        if (zone == null || zone.isBlank()) {
+            throw new NwException(ErrorCode.NO_ZONE, name, tenant);
+        }
         return new NwContext(workspace,
                 new NwContext.NwUser(workspace, name, tenant, baseTenant, zone, lifecycle, application, language));
+    }
+
+    /** The errors of building a context. */
+    public enum ErrorCode implements StandInErrorCode {
+        NO_ZONE("No zone was given for a context of user {0} in tenant {1}.");
+
+        private final String message;
+
+        ErrorCode(final String message) {
+            this.message = message;
+        }
+
+        @Override
+        public String message() {
+            return message;
+        }
     }
 }

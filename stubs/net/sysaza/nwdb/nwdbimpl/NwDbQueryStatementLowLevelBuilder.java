@@ -1,8 +1,8 @@
 /*
  * Stand-in for the platform's low-level query builder: reads a table's records (of the context's tenant unless
  * tenancy is skipped) from its BdmType's schema, keeps those that match the filter (QueryMatcher; filter values are
- * first converted to the types of the field-type map) and the nwId filter, sorts them and returns one page.
- * Stream mode changes nothing here: the records are read at once.
+ * first converted to the types of the field-type map) and the nwId filter (set to null, it matches none), sorts them
+ * and returns one page. Stream mode changes nothing here: the records are read at once.
  */
 package net.sysaza.nwdb.nwdbimpl;
 
@@ -31,6 +31,8 @@ public class NwDbQueryStatementLowLevelBuilder {
     private Map<String, NwDataFieldType> fieldTypeMap = Map.of();
     private Document filterCriteria = new Document();
     private String nwId;
+    /** Whether an nwId filter was set: one set to null matches no record. */
+    private boolean nwIdSet;
     private List<String> sortOrder = List.of();
     private Paging paging;
 
@@ -60,6 +62,7 @@ public class NwDbQueryStatementLowLevelBuilder {
 
     public NwDbQueryStatementLowLevelBuilder setNwIdFilterCriteria(final String nwId) {
         this.nwId = nwId;
+        this.nwIdSet = true;
         return this;
     }
 
@@ -75,7 +78,7 @@ public class NwDbQueryStatementLowLevelBuilder {
 
     public NwDbQueryStatementLowLevelBuilder.NwDbQueryStatement build() throws NwException {
         final Document filter = typed(filterCriteria, fieldTypeMap);
-        if (nwId != null) {
+        if (nwIdSet) {
             filter.append("nwId", nwId);
         }
         final List<String> sort = List.copyOf(sortOrder);

@@ -125,8 +125,6 @@ class CoreToTenantSlimerTest {
      */
     @Test
     void globalSearchesBecomeSearches() throws Exception {
-        NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "TableSchemas", new Document("TableSchema", "Searches")
-                .append("DataItems", List.of(new Document("Name", "SearchKey").append("Type", "Number"))));
         NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "Applications",
                 new Document("ApplicationName", "App1").append("TableSchema", "Customers"));
         NwDbTestRecords.insert(ctx, BdmType.COREADMIN, "GlobalSearches", new Document("nwId", "g1")

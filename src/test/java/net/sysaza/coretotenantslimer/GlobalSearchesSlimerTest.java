@@ -20,18 +20,20 @@ import org.junit.jupiter.api.Test;
 
 class GlobalSearchesSlimerTest {
 
-    /** Each saved search moved to the tenant gets the next automatic number of Searches.SearchKey; a re-run adds none. */
+    /**
+     * Each saved search moved to the tenant (two equal ones too) gets the next automatic number of Searches.SearchKey
+     * of the platform's own Searches definition; a re-run adds none.
+     */
     @Test
     void savedSearchesGetTheNextAutomaticNumbers() throws Exception {
         NwContext ctx = NwContext.open(Workspace.inMemory());
-        NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "TableSchemas", new Document("TableSchema", "Searches")
-                .append("DataItems", List.of(new Document("Name", "SearchKey").append("Type", "Number"))));
         NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "Applications",
                 new Document("ApplicationName", "App1").append("TableSchema", "Customer"));
         NwDbTestRecords.insert(ctx, BdmType.COREADMIN, "GlobalSearches", new Document("GlobalSearchKey", "App1")
                 .append("GlobalSearchValue", new Document("data", List.of(
                         new Document("label", "Open").append("data", "{\"Status\":\"Open\"}"),
-                        new Document("label", "Closed").append("data", "{\"Status\":\"Closed\"}")))));
+                        new Document("label", "Closed").append("data", "{\"Status\":\"Closed\"}"),
+                        new Document("label", "Open").append("data", "{\"Status\":\"Open\"}")))));
 
         CoreToTenantSlimer slimer = new CoreToTenantSlimer();
         slimer.execute(MethodType.CORE_TO_TENANT_GLOBAL_SEARCHES, ctx, new Document());
@@ -46,7 +48,7 @@ class GlobalSearchesSlimerTest {
                 keys.add(search.getString("SearchName") + search.get("SearchKey"));
             }
             Collections.sort(keys);
-            assertEquals(List.of("Closed2", "Open1"), keys);
+            assertEquals(List.of("Closed2", "Open1", "Open3"), keys); // two equal searches: two rows
         }
     }
 }

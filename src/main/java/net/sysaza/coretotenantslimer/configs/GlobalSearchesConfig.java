@@ -183,9 +183,10 @@ public class GlobalSearchesConfig implements SlimerConfig {
             return data;
         }
         // ------------------ Process every saved search from the global search.
-        for (var oldSearch : oldSearches) {
+        for (int position = 0; position < oldSearches.size(); position++) {
+            var oldSearch = oldSearches.get(position);
             var newRecord = new Document("nwTenantStripe", tenant)
-                    .append("nwId", oldRecord.get("nwId") + "-" + oldSearches.indexOf(oldSearch));
+                    .append("nwId", oldRecord.get("nwId") + "-" + position);
             try {
                 // --------------------------------- Add fields that are of either type.
                 process(SEARCH_FIELDS, oldSearch, newRecord);

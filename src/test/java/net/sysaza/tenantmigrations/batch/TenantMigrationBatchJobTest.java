@@ -19,10 +19,14 @@ import org.junit.jupiter.params.provider.CsvSource;
 
 class TenantMigrationBatchJobTest {
 
-    /** The method submits the migration job; it runs through its factory and reports status and notification. */
+    /**
+     * The method submits the migration job; it runs through its factory and reports status and notification (no
+     * target zone: the target's context cannot be built).
+     */
     @ParameterizedTest
     @CsvSource({"zone2, SUCCESS, Tenant Migration succeeded.",
-            "zone1, FAILED, The zones to migrate from and to must differ."})
+            "zone1, FAILED, The zones to migrate from and to must differ.",
+            ", FAILED, No zone was given for a context"})
     void submittedMigrationReportsItsStatus(final String toZone, final BatchJobStatus status, final String detail)
             throws Exception {
         final NwContext ctx = NwContext.open(Workspace.inMemory());

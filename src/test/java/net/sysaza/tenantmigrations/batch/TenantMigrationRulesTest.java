@@ -91,11 +91,16 @@ class TenantMigrationRulesTest {
         assertTrue(job.getNotificationDetails(ctx).startsWith("Tenant Migration was terminated by a user."));
     }
 
+    /** An unknown nwId, or none, is refused; no record is copied. */
     @Test
-    void missingMigrationRecordIsAnError() {
-        assertEquals(TenantMigrationException.ErrorCode.TENANT_MIGRATION_MISSING, assertThrows(NwException.class,
-                () -> new TenantMigrationSystemLibraryMethod().execute(MethodType.TENANT_MIGRATION_EXECUTE, ctx,
-                        new Document("nwId", "none"))).getErrorCode());
+    void missingMigrationRecordIsAnError() throws Exception {
+        NwDbTestRecords.insert(ctx, BdmType.TENANT, "TenantMigrations", migration("tm", false));
+        for (final Document input : List.of(new Document("nwId", "none"), new Document())) {
+            assertEquals(TenantMigrationException.ErrorCode.TENANT_MIGRATION_MISSING, assertThrows(NwException.class,
+                    () -> new TenantMigrationSystemLibraryMethod().execute(MethodType.TENANT_MIGRATION_EXECUTE, ctx,
+                            input)).getErrorCode());
+        }
+        assertEquals(List.of("z2-app-prod/PROD"), zone2(BdmType.TENANTCORE, "Applications"));
     }
 
     /** Submits a new migration record through the method, as the start does; the job it ran. */
