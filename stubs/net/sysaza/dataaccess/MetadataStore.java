@@ -34,30 +34,32 @@ public final class MetadataStore {
     private static final Map<String, Document> BUILT_IN = new LinkedHashMap<>();
 
     static {
-        builtIn("znwSystemInfo", null, "nwId:ID", "nwTenantStripe:Text", "nwExternalId:Text", "nwHeaderId:ID",
-                "nwCreatedDate:DateTime", "nwCreatedByUser:Text", "nwLastModifiedDate:DateTime",
+        builtIn("znwSystemInfo", "Component", null, "nwId:ID", "nwTenantStripe:Text", "nwExternalId:Text",
+                "nwHeaderId:ID", "nwCreatedDate:DateTime", "nwCreatedByUser:Text", "nwLastModifiedDate:DateTime",
                 "nwLastModifiedByUser:Text", "nwDataImportId:ID");
-        builtIn("Name", "NameNameInverted", "NameTitleBeforeName:Text", "NameNamesBeforeKeyNames:Text",
+        builtIn("Name", "Component", "NameNameInverted", "NameTitleBeforeName:Text", "NameNamesBeforeKeyNames:Text",
                 "NamePrefixKeyNames:Text", "NameKeyNames:Text", "NameNamesAfterKeyNames:Text",
                 "NameSuffixAfterKeyNames:Text", "NameQualificationsHonorsAfterKeyNames:Text",
                 "NameTitlesAfterNames:Text", "NameName:Text", "NameNameInverted:Text");
-        builtIn("Address", "AddressFull", "AddressStreetNumber:Text", "AddressStreetDirection:Text:StreetDirection",
-                "AddressStreetName:Text", "AddressStreetType:Text:StreetType", "AddressPremiseType:Text:PremiseType",
-                "AddressCity:Text", "AddressState:Text:States", "AddressPostalCode:Text",
-                "AddressCountry:Text:Countries", "AddressFull:Text", "AddressMultiLine:TextArea");
-        builtIn("znwWorkflowInstance", "WorkflowCurrentState", "WorkflowName:Text", "WorkflowCurrentState:Text",
-                "WorkflowCurrentStateType:Text", "WorkflowStateLookup:Text", "WorkflowTable:Text");
-        builtIn("Searches", null, "SearchKey:Number", "SearchName:Text", "SearchQuery:TextArea", "SearchSort:Text",
-                "GlobalSearch:TrueFalse", "DefaultSearch:TrueFalse", "SearchUIState:TextArea", "ApplicationName:Text",
-                "TableSchema:Text", "User:Text");
-        BUILT_IN.get("Searches").put("TableSchemaType", "Standard");
+        builtIn("Address", "Component", "AddressFull", "AddressStreetNumber:Text",
+                "AddressStreetDirection:Text:StreetDirection", "AddressStreetName:Text",
+                "AddressStreetType:Text:StreetType", "AddressPremiseType:Text:PremiseType", "AddressCity:Text",
+                "AddressState:Text:States", "AddressPostalCode:Text", "AddressCountry:Text:Countries",
+                "AddressFull:Text", "AddressMultiLine:TextArea");
+        builtIn("znwWorkflowInstance", "Component", "WorkflowCurrentState", "WorkflowName:Text",
+                "WorkflowCurrentState:Text", "WorkflowCurrentStateType:Text", "WorkflowStateLookup:Text",
+                "WorkflowTable:Text");
+        builtIn("Searches", "Standard", null, "SearchKey:Number", "SearchName:Text", "SearchQuery:TextArea",
+                "SearchSort:Text", "GlobalSearch:TrueFalse", "DefaultSearch:TrueFalse", "SearchUIState:TextArea",
+                "ApplicationName:Text", "TableSchema:Text", "User:Text");
     }
 
     private MetadataStore() {
     }
 
-    /** Item specs are "Name:Type" or "Name:Type:ListLookup". */
-    private static void builtIn(final String table, final String lookupField, final String... items) {
+    /** A built-in table of that TableSchemaType; item specs are "Name:Type" or "Name:Type:ListLookup". */
+    private static void builtIn(final String table, final String type, final String lookupField,
+            final String... items) {
         final List<Document> docs = new ArrayList<>();
         for (final String item : items) {
             final String[] parts = item.split(":");
@@ -67,7 +69,7 @@ public final class MetadataStore {
             }
             docs.add(doc);
         }
-        BUILT_IN.put(table, new Document("TableSchema", table).append("TableSchemaType", "Component")
+        BUILT_IN.put(table, new Document("TableSchema", table).append("TableSchemaType", type)
                 .append("LookupField", lookupField).append("DataItems", docs));
     }
 

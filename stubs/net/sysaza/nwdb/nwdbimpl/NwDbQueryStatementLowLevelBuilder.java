@@ -30,9 +30,8 @@ public class NwDbQueryStatementLowLevelBuilder {
     private boolean skipTenancy;
     private Map<String, NwDataFieldType> fieldTypeMap = Map.of();
     private Document filterCriteria = new Document();
-    private String nwId;
-    /** Whether an nwId filter was set: one set to null matches no record. */
-    private boolean nwIdSet;
+    /** The nwId filter, once set: set to null, it matches no record. */
+    private Document nwIdFilter;
     private List<String> sortOrder = List.of();
     private Paging paging;
 
@@ -61,8 +60,7 @@ public class NwDbQueryStatementLowLevelBuilder {
     }
 
     public NwDbQueryStatementLowLevelBuilder setNwIdFilterCriteria(final String nwId) {
-        this.nwId = nwId;
-        this.nwIdSet = true;
+        this.nwIdFilter = new Document("nwId", nwId);
         return this;
     }
 
@@ -78,8 +76,8 @@ public class NwDbQueryStatementLowLevelBuilder {
 
     public NwDbQueryStatementLowLevelBuilder.NwDbQueryStatement build() throws NwException {
         final Document filter = typed(filterCriteria, fieldTypeMap);
-        if (nwIdSet) {
-            filter.append("nwId", nwId);
+        if (nwIdFilter != null) {
+            filter.putAll(nwIdFilter);
         }
         final List<String> sort = List.copyOf(sortOrder);
         final Paging page = paging;
