@@ -16,6 +16,7 @@ import net.sysaza.utilities.NwFile;
 import net.sysaza.utilities.NwServerLogger;
 import net.sysaza.utilities.exceptions.NwException;
 import net.schmizz.sshj.SSHClient;
+import net.schmizz.sshj.common.IOUtils;
 import net.schmizz.sshj.sftp.FileAttributes;
 import net.schmizz.sshj.sftp.FileMode;
 import net.schmizz.sshj.sftp.RemoteFile;
@@ -122,6 +123,7 @@ public class SFTPDataSource implements DataSource {
             sshClient.authPublickey(username, keys);
          }
       } catch (IOException ex) {
+         IOUtils.closeQuietly(sshClient);
          throw new NwSysDataSourceException(ex, NwSysDataSourceException.ErrorCode.FAILED_TO_AUTHENTICATE_SFTP_SERVER);
       }
       try {
@@ -130,6 +132,7 @@ public class SFTPDataSource implements DataSource {
             sftpClient.getFileTransfer().setPreserveAttributes(false);
          }
       } catch (IOException ex) {
+         IOUtils.closeQuietly(sshClient);
          throw new NwSysDataSourceException(ex, NwSysDataSourceException.ErrorCode.FAILED_TO_SETUP_SESSION);
       }
    }
@@ -294,6 +297,7 @@ public class SFTPDataSource implements DataSource {
          try {
             sftpClient.close();
          } catch (IOException e) {
+            IOUtils.closeQuietly(sshClient);
             throw new NwSysDataSourceException(e, NwSysDataSourceException.ErrorCode.FAILED_TO_CLOSE_SFTP_CLIENT);
          }
          try {
