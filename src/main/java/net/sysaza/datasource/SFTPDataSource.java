@@ -42,7 +42,7 @@ public class SFTPDataSource implements DataSource {
       Security.addProvider(new BouncyCastleProvider());
    }
 
-   private final SSHClient sshClient;
+   private SSHClient sshClient;
    private SFTPClient sftpClient;
 
    private String username;
@@ -93,6 +93,8 @@ public class SFTPDataSource implements DataSource {
       if (isActive()) {
          return;
       }
+      sshClient = new SSHClient(); // an SSH client connects only once: each reopen takes a new one
+      sftpClient = null;
       try {
          sshClient.loadKnownHosts();
       } catch (IOException ex) {
