@@ -108,11 +108,13 @@ public class S3DataSource implements DataSource {
    @Override
    public File downloadToTemp(NwFile nwFile) throws NwException {
       if (objectExists(nwFile.getName())) {
+         File tempFile = null;
          try (InputStream inputStream = getInputStream(nwFile.getName())) {
-            File tempFile = createTemp(nwFile);
+            tempFile = createTemp(nwFile);
             Files.copy(inputStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
             return tempFile;
          } catch (IOException ex) {
+            deleteTemp(tempFile);
             throw new NwSysDataSourceException(ex, NwSysDataSourceException.ErrorCode.FAILED_TO_COPY_TO_TEMP_FILE);
          }
       } else {

@@ -220,6 +220,7 @@ public class SFTPDataSource implements DataSource {
          InputStream inputStream = remoteFile.new RemoteFileInputStream()) {
          Files.copy(inputStream, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
       } catch (IOException ex) {
+         deleteTemp(tempFile);
          throw new NwSysDataSourceException(NwSysDataSourceException.ErrorCode.FAILED_TO_COPY_TO_TEMP_FILE);
       }
       nwFile.setTempFile(tempFile);
