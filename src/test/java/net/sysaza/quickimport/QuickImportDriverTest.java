@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.quickimport.controller.FileTokenBuilder;
@@ -78,6 +80,35 @@ class QuickImportDriverTest {
             controller.setTimeout(300);
             assertEquals(ErrorCode.QUICK_IMPORT_TIMED_OUT,
                     assertThrows(QuickImportException.class, controller::execute).getErrorCode());
+            ctx.commit();
+            assertTrue(QuickImportFixture.records(ctx, "Employee").isEmpty());
+        }
+    }
+
+    @Test
+    void aDriverStillWritingAtTheTimeoutIsWaitedForBeforeTheRollback() throws Exception {
+        try (NwContext ctx = QuickImportFixture.context()) {
+            final CountDownLatch written = new CountDownLatch(1);
+            final QuickImportController controller = new QuickImportController(ctx, "Employee",
+                    new QuickImportDriver(ctx) {
+                        @Override
+                        public void execute(final String table, final TempFile file) {
+                            // slow to stop: it misses the timeout's interrupt and still writes after it
+                            final long end = System.currentTimeMillis() + 2500;
+                            while (System.currentTimeMillis() < end) {
+                                try {
+                                    Thread.sleep(50);
+                                } catch (InterruptedException ignored) {
+                                }
+                            }
+                            super.execute(table, file);
+                            written.countDown();
+                        }
+                    }).setFileTokens(FileTokenBuilder.buildFromMultiPart(List.of("emp.csv:Employee"),
+                            QuickImportFixture.upload("emp.csv", "Name\nAnn\n")));
+            controller.setTimeout(300);
+            assertThrows(QuickImportException.class, controller::execute);
+            written.await(5, TimeUnit.SECONDS);
             ctx.commit();
             assertTrue(QuickImportFixture.records(ctx, "Employee").isEmpty());
         }

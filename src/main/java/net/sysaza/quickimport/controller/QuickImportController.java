@@ -68,6 +68,8 @@ public final class QuickImportController{
     }
 
     private void executeInTransactionBoundary(final NwContext nwCtx, final Callable<Boolean> execution) throws NwException{
+        final Thread[] poller = new Thread[1];
+        boolean commit = true;
         try{
             try {
                 nwCtx.setSavePoint("Start - Setting QuickImport Transaction Boundary");
@@ -77,11 +79,15 @@ public final class QuickImportController{
 
             Awaitility.await().pollInterval(100, TimeUnit.MILLISECONDS)
                     .timeout((long)timeout, TimeUnit.MILLISECONDS)
+                    .pollThread(r -> poller[0] = new Thread(r))
                     .until(execution);
         } catch(Exception e) {
             try{
+                // a timed-out execution is interrupted and stops at its next row: wait for it before rolling back
+                if (poller[0] != null) poller[0].join();
                 nwCtx.rollback("Rolling back QuickImport transaction.");
-            } catch(NwException ex) {
+            } catch(NwException | InterruptedException ex) {
+                commit = false;
                 NwServerLogger.warning(() -> "Rollback of Quick Import Transaction failed.", ex);
                 throw new QuickImportException(ex, QuickImportException.ErrorCode.TRANSACTION_ERROR);
             }
@@ -91,7 +97,7 @@ public final class QuickImportController{
             }
             throw new QuickImportException(e, QuickImportException.ErrorCode.TRANSACTION_ERROR);
         } finally {
-            nwCtx.commit();
+            if (commit) nwCtx.commit();
         }
     }
 
