@@ -78,6 +78,7 @@ class QuickImportHandlersTest {
         assertEquals(new Document("CurrencyValue", 123450L).append("CurrencyCode", "USD").append("CurrencyDecimals", 2),
                 convert("Salary.CurrencyValue", "$1,234.50"));
         assertEquals(50L, ((Document) convert("Salary.CurrencyValue", ".50")).get("CurrencyValue"));
+        assertEquals(123L, ((Document) convert("Salary.CurrencyValue", "1.239")).get("CurrencyValue"));
     }
 
     @Test

@@ -59,7 +59,7 @@ class USDCurrencyNormalizer implements CurrencyNormalizer {
 
     static @NonNull String[] pad(@NonNull String[] values, int pad) {
         String right = values[1];
-        values[1] = StringUtils.rightPad(right, pad, "0");
+        values[1] = StringUtils.rightPad(StringUtils.left(right, pad), pad, "0");
 
         return values;
     }
