@@ -68,7 +68,8 @@ class QuickImportHandlersTest {
         assertNull(convert("Notes", ""));
         assertEquals(34.5, convert("Age", "34.5"));
         assertEquals(true, convert("Active", "TRUE"));
-        assertEquals(false, convert("Active", "no"));
+        assertEquals(false, convert("Active", "False"));
+        assertNull(convert("Active", ""));
         assertEquals("2024-01-15", convert("StartDate", "1/15/24"));
         assertEquals("2024-01-15T13:30:05.000Z", convert("LastLogin", "1/15/2024 1:30:05 PM"));
         assertEquals("2024-01-15T17:05:00.000Z", convert("LastLogin", "1/15/2024 17:05"));
@@ -85,6 +86,8 @@ class QuickImportHandlersTest {
     void eachHandlerRejectsABadCellWithItsCode() {
         assertEquals(List.of(QuickImportException.ErrorCode.DATA_HANDLER_ERROR,
                 QuickImportException.ErrorCode.VALUE_CAST_ERROR), failure("Age", "abc"));
+        assertEquals(List.of(QuickImportException.ErrorCode.DATA_HANDLER_ERROR,
+                QuickImportException.ErrorCode.VALUE_CAST_ERROR), failure("Active", "no"));
         assertEquals(List.of(QuickImportException.ErrorCode.INVALID_DATE_FORMAT), failure("StartDate", "2024-01-15"));
         assertEquals(List.of(QuickImportException.ErrorCode.INVALID_DATETIME_FORMAT), failure("LastLogin", "1/15/2024"));
         assertEquals(List.of(QuickImportException.ErrorCode.INVALID_TIME_FORMAT), failure("ShiftStart", "25:00"));

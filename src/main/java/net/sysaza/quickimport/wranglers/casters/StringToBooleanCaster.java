@@ -1,7 +1,10 @@
 package net.sysaza.quickimport.wranglers.casters;
 
+import java.util.Locale;
 import java.util.function.Supplier;
 
+import org.apache.commons.lang3.BooleanUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.checkerframework.checker.nullness.qual.Nullable;
 
 public final class StringToBooleanCaster extends DataCaster<String, Boolean> {
@@ -25,6 +28,13 @@ public final class StringToBooleanCaster extends DataCaster<String, Boolean> {
 	
 	@Override
 	public @Nullable Boolean cast(@Nullable String input, @Nullable Supplier<Boolean> def) {
-		return super.cast(input, Boolean.class, Boolean::parseBoolean, def);
+		return super.cast(input, Boolean.class, StringToBooleanCaster::internalCast, def);
+	}
+	
+	private static Boolean internalCast(String input) {
+		if (StringUtils.isEmpty(input)) {
+			return null;
+		}
+		return BooleanUtils.toBoolean(input.toLowerCase(Locale.ROOT), "true", "false");
 	}
 }
