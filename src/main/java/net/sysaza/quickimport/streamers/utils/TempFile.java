@@ -16,7 +16,12 @@ public class TempFile implements AutoCloseable {
     public TempFile(@NonNull InputStream streamIn) {
         try (InputStream stream = streamIn) {
             this.file = File.createTempFile(RandomStringUtils.randomAlphabetic(8), null);
-            Files.copy(stream, this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            try {
+                Files.copy(stream, this.file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException io) {
+                FileUtils.deleteQuietly(this.file);
+                throw io;
+            }
         } catch (IOException io) {
             throw new AssertionError(io);
         }
