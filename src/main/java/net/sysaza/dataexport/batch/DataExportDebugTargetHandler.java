@@ -41,7 +41,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
 
     @Override
     public String getSummary(Document jobDetails, Locale locale) {
-        return DebugMessageCode.DATA_EXPORT_SUMMARY.getMessage(locale, jobDetails.get("DataExportRun", "unknown"));
+        return DebugMessageCode.DATA_EXPORT_SUMMARY.getMessage(locale, jobDetails.get("DataExportName", "unknown"));
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
 
         Document payload = jobDetails.get("Payload", Document.class);
         String nateId = jobDetails.getString("nwNateId");
-        String app = payload.get("Application", "Debug Mode");
+        String app = jobDetails.get("Application", "Debug Mode");
         String lifecycle = jobDetails.getString("Lifecycle");
 
         NwServerLogger.debug(() -> String.format(
@@ -72,6 +72,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
         String originalLifecycle = nwUserContext.getLifecycle();
         nwUserContext.setLifecycle(lifecycle);          // set the Lifecycle of the submitting user
 
+        String originalApplication = nwUserContext.getApplication();
         nwUserContext.setApplication(app);
 
         attachDebugHandlerToContext(nwUserContext, "DataExportRun", app,
@@ -85,6 +86,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
             removeDebugHandlerFromContext(nwUserContext);
             nwUserContext.setNateId(originalNateId);
             nwUserContext.setLifecycle(originalLifecycle);
+            nwUserContext.setApplication(originalApplication);
         }
 
         // Send the notification with an empty result
@@ -116,6 +118,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
         debugDoc.put("nwNateId", nwContext.getNateId());
         debugDoc.put("Lifecycle", nwContext.getLifecycle());
         debugDoc.put("Application", nwContext.getApplication());
+        debugDoc.put("DataExportName", dataExportName);
 
         // get the debug batch service
         String debugId = DebuggerBatchService.getService(nwContext).queueDebuggerBatchJob(nwContext, debugDoc);

@@ -37,7 +37,7 @@ public class DataExportSystemLibraryMethod implements SystemLibraryMethod {
         boolean isDebug = (Boolean) nwCtx.getProperty(Boolean.class, "nwDebugMode", Boolean.FALSE);
 
         if (isDebug) {
-            jobId = DataExportDebugTargetHandler.submitDebugBatchRequest(nwCtx, exportDef, inDoc.getString("ExportName"));
+            jobId = DataExportDebugTargetHandler.submitDebugBatchRequest(nwCtx, exportDef, exportName);
         }
         else {
             jobId = BatchRuntime.getServices().getOperator().submit(jobContext);
