@@ -8,9 +8,14 @@ import static net.sysaza.dataexport.DataExportTestWorkspace.runId;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+
+import javax.tools.ToolProvider;
 
 import net.sysaza.batch.BatchJobContext;
 import net.sysaza.batch.BatchJobStatus;
@@ -25,6 +30,7 @@ import net.sysaza.nwcontext.NwContext;
 import org.bson.Document;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Each way of running an export, and the methods that serve the export definition's form. */
 class DataExportJobsTest {
@@ -64,6 +70,19 @@ class DataExportJobsTest {
         assertEquals(BatchJobStatus.SUCCESS, job.getStatus());
         assertEquals(Map.of("customers.txt", "C001  Acme             12.50\nC002  Beta, Inc         3.00\n"
                 + "C003  Gamma             0.00\nC004  Delta           250.75\n"), files(ctx, runId(job)));
+    }
+
+    @Test
+    void exampleFormatCustomerLineCutsLongValuesToTheirColumns(@TempDir final Path dir) throws Exception {
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", dir.toString(), "-cp",
+                System.getProperty("java.class.path"), "examples/dataexport/FormatCustomerLine.java"));
+        try (URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, getClass().getClassLoader())) {
+            final Document row = new Document("CustomerId", "C0000009").append("CustomerName", "Northwind Traders")
+                    .append("Balance", 1234.5);
+            assertEquals("C00000Northwind Tr   1234.50", LogicBlockBase.run(ctx, loader.loadClass("FormatCustomerLine")
+                    .asSubclass(LogicBlockBase.class), new LogicBlockInputDefault.Builder().setInputRecordData(row)
+                    .build()).getOutputRecordData().get("Line"));
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.TreeMap;
@@ -109,8 +110,8 @@ final class DataExportTestWorkspace {
         @Override
         public LogicBlockOutput execute(final LogicBlockInput input) {
             final Document row = input.getInputRecordData();
-            row.put("Line", String.format("%-6s%-12s%10.2f", row.get("CustomerId"), row.get("CustomerName"),
-                    ((Number) row.get("Balance", 0)).doubleValue()));
+            row.put("Line", String.format(Locale.ROOT, "%-6.6s%-12.12s%10.2f", row.get("CustomerId"),
+                    row.get("CustomerName"), ((Number) row.get("Balance", 0)).doubleValue()));
             return new LogicBlockOutputDefault.Builder().setOutputRecordData(row).build();
         }
     }
