@@ -18,6 +18,8 @@ public enum TranslationValueType {
       return HTML;
     } else if (type.isText()) {
       return TEXT;
+    } else if (type.isNumber()) {
+      return NUMBER;
     } else {
       return NOT_SUPPORTED;
     }

@@ -49,7 +49,7 @@ class TranslationIntegrationLBTest {
         assertEquals(false, out.get("TranslationDirty"));
     }
 
-    /** Through CallIntegrationLogicBlock: each mode, TEXT vs HTML, the dirty flag, each TI- error. */
+    /** Through CallIntegrationLogicBlock: each mode, TEXT vs HTML vs NUMBER, the dirty flag, each TI- error. */
     @Test
     void rules() throws Exception {
         final NwContext ctx = NwContext.open(Workspace.inMemory());
@@ -69,7 +69,7 @@ class TranslationIntegrationLBTest {
         assertEquals(cham("Text", "Salut"), text.get("TranslationValueCham"));
         assertFalse(text.containsKey("nwIntegrationMode"));
 
-        // workbench: a rich text is HTML; an imported changed source is dirty
+        // workbench: a rich text is HTML; an imported changed source is dirty; a number is NUMBER
         final Document html = new Document(SOURCE_CHAM, cham("TextEditor", "<p>Hi</p>"))
                 .append(TARGET_CHAM, cham("TextEditor", "<p>Hola</p>"));
         CallIntegrationLogicBlock.callLogicBlock(ctx, "WB", "Texts", html, IntegrationMode.EXPORT);
@@ -79,10 +79,14 @@ class TranslationIntegrationLBTest {
         CallIntegrationLogicBlock.callLogicBlock(ctx, "WB", "Texts", html, IntegrationMode.IMPORT);
         assertEquals(true, html.get("TranslationDirty"));
         assertEquals(cham("TextEditor", "<p>Olá</p>"), html.get(TARGET_CHAM));
+        final Document number = new Document(SOURCE_CHAM, cham("Number", 12.5)).append(TARGET_CHAM, cham("Number", null));
+        CallIntegrationLogicBlock.callLogicBlock(ctx, "WB", "Texts", number, IntegrationMode.EXPORT);
+        assertEquals("NUMBER", number.get("TranslationIntegrationType"));
+        assertEquals("12.5", number.get("TranslationIntegrationSourceValue"));
 
-        // the errors: TI-0001 a number, TI-0002 no chameleon, TI-0003 no source value, TI-0004/5 import needs
-        assertEquals("TI-0001", error(ctx, "WB", IntegrationMode.EXPORT, new Document(SOURCE_CHAM, cham("Number", 3))
-                .append(TARGET_CHAM, cham("Number", null))));
+        // the errors: TI-0001 a date, TI-0002 no chameleon, TI-0003 no source value, TI-0004/5 import needs
+        assertEquals("TI-0001", error(ctx, "WB", IntegrationMode.EXPORT, new Document(SOURCE_CHAM, cham("Date", "2024-05-01"))
+                .append(TARGET_CHAM, cham("Date", null))));
         assertEquals("TI-0002", error(ctx, "WB", IntegrationMode.EXPORT, new Document(TARGET_CHAM, cham("Text", "x"))));
         assertEquals("TI-0002", error(ctx, "WB", IntegrationMode.EXPORT, new Document(SOURCE_CHAM, cham("Text", "x"))));
         assertEquals("TI-0003", error(ctx, "WB", IntegrationMode.EXPORT, new Document(SOURCE_CHAM, cham("Text", ""))
