@@ -134,7 +134,9 @@ class UserModifierHandler {
                 assignedRoles.add(new Document("Role", roleString));
             }
         }
-        currentUserRecord.put("AssignedRoles", assignedRoles);
+        if (!assignedRoles.isEmpty()) {
+            currentUserRecord.put("AssignedRoles", assignedRoles);
+        }
 
         return !assignedRoles.isEmpty();
     }
@@ -154,7 +156,9 @@ class UserModifierHandler {
                 assignedZones.add(new Document("Zone", zoneString));
             }
         }
-        currentUserRecord.put("AllowedZones", assignedZones);
+        if (!assignedZones.isEmpty()) {
+            currentUserRecord.put("AllowedZones", assignedZones);
+        }
 
         return !assignedZones.isEmpty();
     }

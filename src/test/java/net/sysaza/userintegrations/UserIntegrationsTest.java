@@ -15,6 +15,7 @@ import net.sysaza.dataaccess.logicblocks.SystemLibraryMethod;
 import net.sysaza.dataaccess.logicblocks.SystemLibraryMethod.MethodType;
 import net.sysaza.dataaccess.logicblocks.executor.LogicBlockBase;
 import net.sysaza.dataaccess.utilities.exceptions.NwSysUserIntegrationException.ErrorCode;
+import net.sysaza.host.logicblocks.UserOverride;
 import net.sysaza.logicblocks.lbcaller.LogicBlockInput;
 import net.sysaza.logicblocks.lbcaller.LogicBlockOutput;
 import net.sysaza.logicblocks.lbcaller.LogicBlockService;
@@ -87,6 +88,31 @@ class UserIntegrationsTest {
                     ex.getErrorCode());
             assertEquals(LogicBlockService.ErrorCode.LB_FAILED, ((NwException) ex.getCause()).getErrorCode());
             assertEquals(Map.of("kim", "ERR"), statuses(NwContext.open(failCtx.getWorkspace())));
+        }
+    }
+
+    /** A row with zones but no roles (or the reverse) keeps the roles (or zones) that the new user already has. */
+    @Test
+    void keepsTheListThatTheRowLeavesEmpty() throws Exception {
+        final NwContext ctx = NwContext.open(Workspace.inMemory());
+        NwDbTestRecords.insert(ctx, BdmType.TENANTCORE, "LogicBlocks", new Document("LogicBlock", "UserOverride")
+                .append("ClassName", WithDefaults.class.getName()));
+        NwDbTestRecords.insert(ctx, BdmType.TENANT, "UserIntegration", row("u1", 5, "NEW", "zo").append("Zone1", "Z2"),
+                row("u2", 5, "NEW", "ro").append("Role1", "Clerk"));
+        METHOD.execute(MethodType.PROCESS_USER_INTEGRATIONS, ctx, new Document("ImportRunNumber", 5)
+                .append("IntegrationStatus", "NEW"));
+        final Map<String, Document> users = rows(ctx, BdmType.CLOUDAUTH, "znwUsers");
+        assertEquals(List.of(new Document("Role", "Basic")), users.get("zo").get("AssignedRoles"));
+        assertEquals(List.of(new Document("Zone", "Z1")), users.get("ro").get("AllowedZones"));
+    }
+
+    /** The platform's UserOverride as one that gives each new user a default role and zone. */
+    public static class WithDefaults extends UserOverride {
+        @Override
+        public LogicBlockOutput execute(final LogicBlockInput input) throws NwException {
+            input.getInputRecordData().append("AssignedRoles", List.of(new Document("Role", "Basic")))
+                    .append("AllowedZones", List.of(new Document("Zone", "Z1")));
+            return super.execute(input);
         }
     }
 
