@@ -84,11 +84,14 @@ public class TenantCoreFetch implements AutoCloseable{
     @Override
     public void close()
             throws NwException {
-        if (conn != null) {
-            conn.close();
-        }
-        if (result != null) {
-            result.close();
+        try {
+            if (result != null) {
+                result.close();
+            }
+        } finally {
+            if (conn != null) {
+                conn.close();
+            }
         }
     }
 }
