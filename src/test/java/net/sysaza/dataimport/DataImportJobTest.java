@@ -280,6 +280,21 @@ class DataImportJobTest {
     }
 
     @Test
+    void readsPastBlankTextLinesAndXmlComments() throws Exception {
+        attach("DI_NOTES", "blank.txt", "one\n\ntwo\nthree\n");
+        runImport("DI_NOTES");
+        attach(define("DI_NOTES", "OFFSET", "DataImportUseOffset", true, "DataImportOffset", 3), "blank.txt",
+                "one\n\ntwo\nthree\n");
+        runImport("OFFSET"); // the blank line counts as one of the 3 skipped
+        assertEquals(List.of("one", "three", "three", "two"), records(BdmType.TENANT, "Notes").stream()
+                .map(n -> n.getString("Line")).sorted().collect(Collectors.toList()));
+
+        attach("DI_XML", "note.xml", "<r><employee><!-- note --><id>E020</id><name>Cy</name></employee></r>");
+        runImport("DI_XML");
+        assertEquals("Cy", employee("E020").get("FirstName"));
+    }
+
+    @Test
     void convertsEachMappingTypeOrFailsTheRowWithItsError() throws Exception {
         insert(BdmType.TENANTCORE, "TableSchemas", Document.parse("{TableSchema: 'Mixed', DataItems: ["
                 + "{Name: 'Num', Type: 'Number'}, {Name: 'Flag', Type: 'TrueFalse'}, {Name: 'Stamp', Type: 'DateTime'},"

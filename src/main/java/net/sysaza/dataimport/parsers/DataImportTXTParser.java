@@ -72,7 +72,7 @@ public class DataImportTXTParser implements DataImportParser {
 
         nextParsedRow = new DataImportParsedRow().append(NEXT_LINE_INDEX, nextRow.toString(StandardCharsets.UTF_8));
 
-        return nextRow.size() > 0;
+        return nextRow.size() > 0 || nextChar != 0; // an empty line ends in its line break
     }
 
 
@@ -139,7 +139,7 @@ public class DataImportTXTParser implements DataImportParser {
             throw new NwSysDataImportsParsingException(ex, true, FAILED_TO_READ_NEXT_CHAR, type().name());
         }
 
-        return validRow;
+        return validRow || nextChar != 0; // an empty line ends in its line break
     }
 
 

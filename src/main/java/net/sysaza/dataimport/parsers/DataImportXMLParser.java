@@ -158,7 +158,7 @@ public class DataImportXMLParser implements DataImportParser {
 
         }
         catch (Exception e) {
-            throw new NwSysDataImportsParsingException(FAILED_TO_COUNT_ROWS, type().name());
+            throw new NwSysDataImportsParsingException(e, true, FAILED_TO_COUNT_ROWS, type().name());
         }
 
         return count;
@@ -207,7 +207,7 @@ public class DataImportXMLParser implements DataImportParser {
                 continue;
             }
 
-            if (!event.isStartElement() && !event.asCharacters().isWhiteSpace()) {
+            if (event.isCharacters() && !event.asCharacters().isWhiteSpace()) {
                 Characters characters = event.asCharacters();
                 String value = characters.getData();
                 row.put(index, DataImportMappingUtils.cleanString(value));
