@@ -1,6 +1,7 @@
 package net.sysaza.dataimport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +22,9 @@ import net.sysaza.dataimport.batch.DataImportBatchJobResults;
 import net.sysaza.dataimport.batch.DataImportHandThrown;
 import net.sysaza.dataimport.batch.DataImportSystemLibraryMethod;
 import net.sysaza.dataimport.enums.DataImportJobStatus;
+import net.sysaza.dataimport.exceptions.DataImportErrorCode;
 import net.sysaza.dataimport.exceptions.NwSysDataImportsConfigException;
+import net.sysaza.dataimport.exceptions.NwSysDataImportsException;
 import net.sysaza.host.Main;
 import net.sysaza.logicblocks.lbcaller.LogicBlockInputDefault;
 import net.sysaza.nwcontext.NwContext;
@@ -292,6 +295,38 @@ class DataImportJobTest {
         attach("DI_XML", "note.xml", "<r><employee><!-- note --><id>E020</id><name>Cy</name></employee></r>");
         runImport("DI_XML");
         assertEquals("Cy", employee("E020").get("FirstName"));
+    }
+
+    @Test
+    void mapsZeroDecimalCurrencyAndLooksUpTheDictionarysRelatedTable() throws Exception {
+        insert(BdmType.TENANTCOREADMIN, "DataImportTemplates", Document.parse("{nwId: 'YEN', DataImportDestination:"
+                + " 'Employees', DataImportFileType: 'CSV', DataSourceType: 'S3', DataImportMappings: ["
+                + map("Header Name", "Id", "EmployeeId", null, null, null)
+                + map("Header Name", "Pay", "Salary", "Currency", "CurrencyValue_WithDecimals", null)
+                + map("Header Name", "Dec", "Salary", "Currency", "CurrencyDecimals", null) + "]}"));
+        attach("YEN", "yen.csv", "Id,Pay,Dec\nE030,1500,0\n");
+        runImport("YEN");
+        assertEquals(new Document("CurrencyValue", 1500).append("CurrencyDecimals", 0).append("CurrencyCode", "USD"),
+                employee("E030").get("Salary"));
+
+        // Teams.Mgr refers to Boss, but the dictionary entry of Mgr relates it to Employees
+        insert(BdmType.TENANTCORE, "TableSchemas", Document.parse("{TableSchema: 'Boss', DataItems: [{Name: 'Mgr',"
+                + " Type: 'TableLookup', ObjectSchema: 'Employees'}]}"));
+        insert(BdmType.TENANTCORE, "TableSchemas", Document.parse("{TableSchema: 'Teams', DataItems: [{Name: 'Mgr',"
+                + " Type: 'TableLookup', ObjectSchema: 'Boss'}]}"));
+        insert(BdmType.TENANTCOREADMIN, "DataImportTemplates", Document.parse("{nwId: 'TEAMS', DataImportDestination:"
+                + " 'Teams', DataImportFileType: 'CSV', DataSourceType: 'S3', DataImportMappings: ["
+                + map("Header Name", "Mgr", "Mgr", "Table Lookup", "TableLookup_by_Value", "EmployeeId") + "]}"));
+        attach("TEAMS", "teams.csv", "Mgr\nE030\n");
+        runImport("TEAMS");
+        assertEquals(employee("E030").get("nwId"), records(BdmType.TENANT, "Teams").get(0).get("Mgr"));
+
+        // a fatal mark belongs to its one exception, not to the shared error code
+        for (DataImportErrorCode code : List.<DataImportErrorCode>of(NwSysDataImportsException.ErrorCode.INVALID_MULTI_SELECT_TYPE,
+                NwSysDataImportsConfigException.ErrorCode.INVALID_COMPOSITE_TYPE)) {
+            assertTrue(code.setFatal().isFatal());
+            assertFalse(code.isFatal());
+        }
     }
 
     @Test

@@ -104,8 +104,7 @@ public class NwSysDataImportsConfigException extends NwSysException {
 
         @Override
         public DataImportErrorCode setFatal() {
-            this.fatal = true;
-            return this;
+            return DataImportErrorCode.fatal(this);
         }
 
         @Override

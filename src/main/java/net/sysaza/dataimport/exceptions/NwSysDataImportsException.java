@@ -119,8 +119,7 @@ public class NwSysDataImportsException extends NwSysException {
 
         @Override
         public DataImportErrorCode setFatal() {
-            this.fatal = true;
-            return this;
+            return DataImportErrorCode.fatal(this);
         }
 
         @Override

@@ -168,7 +168,7 @@ public class DataImportCurrency implements DataImportComposite {
 		if(valueType == VALUE_DECIMAL) {
 
 			// Pad with trailing space to decimal length
-			valueDec = format("%-" + decimal + "s", valueDec);
+			valueDec = StringUtils.rightPad(valueDec, decimal);
 			// Replace trailing spaces with 0
 			valueDec = valueDec.replace(' ', '0');
 			// Cut to the decimal length

@@ -2,6 +2,7 @@ package net.sysaza.dataimport.mappingtypes.systemfields;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 
 import net.sysaza.dataimport.DataImportContext;
@@ -62,7 +63,7 @@ public class DataImportRowNumber implements DataImportSystemField {
 
 	@Override
 	public void mapToRow(DataImportParsedRow row, String index, Document doc) {
-		row.put(index, doc.getString(this.dataItemName));
+		row.put(index, Objects.toString(doc.get(this.dataItemName), null));
 	}
 
 	@Override

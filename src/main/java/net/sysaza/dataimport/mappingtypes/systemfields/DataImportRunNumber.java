@@ -2,6 +2,7 @@ package net.sysaza.dataimport.mappingtypes.systemfields;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.Function;
 
 import net.sysaza.dataimport.DataImportContext;
@@ -65,7 +66,7 @@ public class DataImportRunNumber implements DataImportSystemField {
 
 	@Override
 	public void mapToRow(DataImportParsedRow row, String index, Document doc) {
-		row.put(index, doc.getString(this.constant.getDataItemName()));
+		row.put(index, Objects.toString(doc.get(this.constant.getDataItemName()), null));
 	}
 
 	@Override

@@ -136,6 +136,8 @@ public class DataImportTableLookups implements DataImportMappingType {
                 }
                 if (dataItemRelatedTable != null) {
                     relatedTable = dataItemRelatedTable;
+                    relatedBdm = BdmProcessor.createBdmProcessor(diCtx.getNwCtx(), relatedTable);
+                    lookupField = dataItemLookupField != null ? dataItemLookupField : relatedBdm.getLookupField();
                 }
 
                 if (subtype == LOOKUP_BY_EXTERNAL_ID) {
