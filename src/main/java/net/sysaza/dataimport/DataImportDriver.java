@@ -255,11 +255,15 @@ public class DataImportDriver {
                 run.updateCurrentFile(dataSource, DataImportJobStatus.FAILED, true);
                 stop = diCtx.isAllOrNothing();
             } finally {
-                run.closeCurrentFile(nwCtx, dataSource);
+                // The run's error file is uploaded and committed in a context of its own, so that it does not commit
+                // rows still pending under ALL_OR_NOTHING
+                try (NwContext uploadCtx = new NwUserContextBuilder(nwCtx.getUser()).setLifecycle(nwCtx.getLifecycle()).build()) {
+                    run.closeCurrentFile(uploadCtx, dataSource);
+                }
                 updateRunRecord(run.getUpdateDoc());
             }
             if (mapping != null && !stop) {
-                runPostFileLogicBlocks(mapping);
+                stop = runPostFileLogicBlocks(mapping);
             }
         }
         return stop;
@@ -267,11 +271,14 @@ public class DataImportDriver {
 
     /**
      * Runs the POST_FILE logic blocks on the file's final mapping (run number and status, file name and status).
-     * The file is already done: a failure here is an error of the run, not of the file.
+     * The file is already done: a failure here is an error of the run, not of the file; under ALL_OR_NOTHING its
+     * rollback undoes every file so far, so the whole run must stop.
+     *
+     * @return true if the whole run must stop (ALL_OR_NOTHING)
      */
-    private void runPostFileLogicBlocks(final DataImportMapping mapping) throws NwException {
+    private boolean runPostFileLogicBlocks(final DataImportMapping mapping) throws NwException {
         if (!LogicBlockProcessor.hasLogicBlocks(diCtx, LogicBlockProcessType.POST_FILE)) {
-            return;
+            return false;
         }
         try {
             LogicBlockProcessor.runLogicBlocks(diCtx, LogicBlockProcessType.POST_FILE, mapping.buildFinalMappingDoc());
@@ -279,9 +286,12 @@ public class DataImportDriver {
                 commit();
             }
         } catch (NwException ex) {
+            fileError = ex;
             run.addError(ex);
             diCtx.performRollback("Data Import POST_FILE logic block failed: " + ex.getMessage());
+            return diCtx.isAllOrNothing();
         }
+        return false;
     }
 
     /**

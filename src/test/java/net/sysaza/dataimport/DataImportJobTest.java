@@ -283,6 +283,37 @@ class DataImportJobTest {
     }
 
     @Test
+    void allOrNothingCommitsNothingUntilTheRunEndsAndHeadersCompareByValue() throws Exception {
+        // "Aa" and "BB" have one hash code: still two orders, so BB's bad line leaves Aa whole
+        attach("DI_ORDERS", "hash.csv", "Order,Qty\nAa,1\nBB,2\nBB,x\n");
+        runImport("DI_ORDERS");
+        assertEquals(List.of("Aa:1.0"), records(BdmType.TENANT, "OrderLines").stream()
+                .map(l -> l.get("OrderNo") + ":" + l.get("Qty")).collect(Collectors.toList()));
+
+        // the error file of a.csv (an empty row) is uploaded, yet a.csv stays pending until b.csv fails
+        final String all = define("DI_EMP", "ALL", "DataImportRollbackScope", "ALL_OR_NOTHING",
+                "DataImportUserDefinedFiles", "*.csv");
+        attach(all, "a.csv", "Employee Id,First Name\nE100,Al\n,\n");
+        attach(all, "b.csv", "Employee Id,First Name,Age\nE101,Bo,old\n");
+        runImport(all);
+        assertNull(employee("E100"));
+
+        // a failed POST_FILE logic block rolls back every file so far: the run fails
+        insert(BdmType.TENANTCORE, "LogicBlocks", new Document("LogicBlock", "Broken").append("ClassName", "no.Such")
+                .append("TableSchema", "Employees"));
+        final String post = define("DI_EMP", "POST", "DataImportRollbackScope", "ALL_OR_NOTHING",
+                "DataImportUserDefinedFiles", "*.csv", "DataImportLogicBlocks", List.of(new Document(
+                        "DataImportLogicBlockProcessType", "POST_FILE").append("DataImportLogicBlock", "Broken")
+                        .append("DataImportLogicBlockActive", true)));
+        attach(post, "c.csv", "Employee Id,First Name\nE102,Cy\n");
+        attach(post, "d.csv", "Employee Id,First Name\nE103,Di\n");
+        final BatchJobContext job = runImport(post);
+        assertEquals(List.of(BatchJobStatus.FAILED, "Failed"), List.of(job.getStatus(),
+                runRecord(job).get("DataImportProcessStatus")));
+        assertCounts(job, 1, 0, 1);
+    }
+
+    @Test
     void readsPastBlankTextLinesAndXmlComments() throws Exception {
         attach("DI_NOTES", "blank.txt", "one\n\ntwo\nthree\n");
         runImport("DI_NOTES");

@@ -1,8 +1,6 @@
 package net.sysaza.dataimport.utils;
 
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 import net.sysaza.dataaccess.schemavalidate.DataDictBuilder;
 import net.sysaza.dataimport.DataImportContext;
@@ -19,7 +17,7 @@ public class DataImportHeaderDetail {
 
     private int currentHDRow = 0;
 
-    private int previousHashCode = 0;
+    private Document previousHeader = null;
 
     private boolean allDetailsMustSucceed = false;
 
@@ -72,16 +70,16 @@ public class DataImportHeaderDetail {
     }
 
     private boolean isNewHDHeader(Document recordToInsert) {
-        Set<Object> headerSet = new HashSet<>();
+        Document header = new Document();
         for (Map.Entry<String, Object> entry : recordToInsert.entrySet()) {
             String dataItemName = entry.getKey();
             if (headerFields.containsKey(dataItemName) && !diCtx.isSystemInfoField(dataItemName))
-                headerSet.add(recordToInsert.get(dataItemName));
+                header.put(dataItemName, recordToInsert.get(dataItemName));
         }
-        if (headerSet.hashCode() == previousHashCode)
+        if (header.equals(previousHeader))
             return false;
         else {
-            this.previousHashCode = headerSet.hashCode();
+            this.previousHeader = header;
             return true;
         }
     }
