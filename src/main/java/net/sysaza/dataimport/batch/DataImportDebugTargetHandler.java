@@ -44,7 +44,7 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 	public boolean execute(final NwContext ctx, final Document jobDetails) throws NwException {
 		final Document payload = jobDetails.get("Payload", Document.class);
 		final String nateId = jobDetails.getString("nwNateId");
-		final String app = payload.get("Application", "Debug Mode");
+		final String app = jobDetails.get("Application", payload.get("Application", "Debug Mode"));
 		final String lifecycle = jobDetails.getString("Lifecycle");
 
 		NwServerLogger.debug(() -> String.format("Data Import Logic block debug job starting, logicBlock=%s, debugSessionId=%s",

@@ -87,6 +87,7 @@ public class DataImportParsedRow {
      */
     public void remove(String index) {
         fields.remove(index);
+        size = fields.size();
     }
 
     /**

@@ -23,7 +23,7 @@ import org.bson.Document;
 
 public class DataImportErrorFile implements AutoCloseable {
 
-    private final String timeStamp = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss").format(new Date());
+    private final String timeStamp = new SimpleDateFormat("yyyy-MM-dd_HH:mm:ss").format(new Date());
     private File errorFile;
     private String fileName;
     private BufferedWriter writer;

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 public class DataImportMappingIndex {
 
     public static final Pattern NUMBERS_ONLY_REGEX = Pattern.compile("\\d+");
-    public static final Pattern LETTERS_ONLY_REGEX = Pattern.compile("^[a-zA-Z]*$");
+    public static final Pattern LETTERS_ONLY_REGEX = Pattern.compile("^[a-zA-Z]+$");
 
     private String index;
     private String specifier;

@@ -43,7 +43,7 @@ public class DataImportNullProfile {
      * @return true if the value means "no value" for this profile
      */
     public boolean isNull(@Nullable final String value) {
-        final String toMatch = value == null ? "" : value;
+        final String toMatch = StringUtils.isBlank(value) ? "" : value;
         return nullValues.stream().anyMatch(token -> caseSensitive
                 ? StringUtils.equals(token, toMatch) : StringUtils.equalsIgnoreCase(token, toMatch));
     }

@@ -18,7 +18,7 @@ public class DataImportDate extends DataImportSimpleField {
 
         if (mapping.getSpecialSubTypeRaw() == null)
             throw new NwSysDataImportsException(NwSysDataImportsException.ErrorCode.INVALID_CONFIG_MUST_HAVE_SUBTYPE,
-                    mapping.getDataItemName(), mapping.getSpecialSubTypeRaw());
+                    mapping.getDataItemName(), mapping.getSpecialType().getValue());
     }
 
     @Override
