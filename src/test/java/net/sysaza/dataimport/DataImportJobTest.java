@@ -1,6 +1,7 @@
 package net.sysaza.dataimport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -21,7 +22,9 @@ import net.sysaza.dataimport.batch.DataImportBatchJobResults;
 import net.sysaza.dataimport.batch.DataImportHandThrown;
 import net.sysaza.dataimport.batch.DataImportSystemLibraryMethod;
 import net.sysaza.dataimport.enums.DataImportJobStatus;
+import net.sysaza.dataimport.exceptions.DataImportErrorCode;
 import net.sysaza.dataimport.exceptions.NwSysDataImportsConfigException;
+import net.sysaza.dataimport.exceptions.NwSysDataImportsException;
 import net.sysaza.host.Main;
 import net.sysaza.logicblocks.lbcaller.LogicBlockInputDefault;
 import net.sysaza.nwcontext.NwContext;
@@ -277,6 +280,84 @@ class DataImportJobTest {
         assertCounts(allOrNothing, 2, 0, 2);
         assertNull(employee("E100"));
         assertEquals("Failed", runRecord(allOrNothing).get("DataImportProcessStatus"));
+    }
+
+    @Test
+    void allOrNothingCommitsNothingUntilTheRunEndsAndHeadersCompareByValue() throws Exception {
+        // "Aa" and "BB" have one hash code: still two orders, so BB's bad line leaves Aa whole
+        attach("DI_ORDERS", "hash.csv", "Order,Qty\nAa,1\nBB,2\nBB,x\n");
+        runImport("DI_ORDERS");
+        assertEquals(List.of("Aa:1.0"), records(BdmType.TENANT, "OrderLines").stream()
+                .map(l -> l.get("OrderNo") + ":" + l.get("Qty")).collect(Collectors.toList()));
+
+        // the error file of a.csv (an empty row) is uploaded, yet a.csv stays pending until b.csv fails
+        final String all = define("DI_EMP", "ALL", "DataImportRollbackScope", "ALL_OR_NOTHING",
+                "DataImportUserDefinedFiles", "*.csv");
+        attach(all, "a.csv", "Employee Id,First Name\nE100,Al\n,\n");
+        attach(all, "b.csv", "Employee Id,First Name,Age\nE101,Bo,old\n");
+        runImport(all);
+        assertNull(employee("E100"));
+
+        // a failed POST_FILE logic block rolls back every file so far: the run fails
+        insert(BdmType.TENANTCORE, "LogicBlocks", new Document("LogicBlock", "Broken").append("ClassName", "no.Such")
+                .append("TableSchema", "Employees"));
+        final String post = define("DI_EMP", "POST", "DataImportRollbackScope", "ALL_OR_NOTHING",
+                "DataImportUserDefinedFiles", "*.csv", "DataImportLogicBlocks", List.of(new Document(
+                        "DataImportLogicBlockProcessType", "POST_FILE").append("DataImportLogicBlock", "Broken")
+                        .append("DataImportLogicBlockActive", true)));
+        attach(post, "c.csv", "Employee Id,First Name\nE102,Cy\n");
+        attach(post, "d.csv", "Employee Id,First Name\nE103,Di\n");
+        final BatchJobContext job = runImport(post);
+        assertEquals(List.of(BatchJobStatus.FAILED, "Failed"), List.of(job.getStatus(),
+                runRecord(job).get("DataImportProcessStatus")));
+        assertCounts(job, 1, 0, 1);
+    }
+
+    @Test
+    void readsPastBlankTextLinesAndXmlComments() throws Exception {
+        attach("DI_NOTES", "blank.txt", "one\n\ntwo\nthree\n");
+        runImport("DI_NOTES");
+        attach(define("DI_NOTES", "OFFSET", "DataImportUseOffset", true, "DataImportOffset", 3), "blank.txt",
+                "one\n\ntwo\nthree\n");
+        runImport("OFFSET"); // the blank line counts as one of the 3 skipped
+        assertEquals(List.of("one", "three", "three", "two"), records(BdmType.TENANT, "Notes").stream()
+                .map(n -> n.getString("Line")).sorted().collect(Collectors.toList()));
+
+        attach("DI_XML", "note.xml", "<r><employee><!-- note --><id>E020</id><name>Cy</name></employee></r>");
+        runImport("DI_XML");
+        assertEquals("Cy", employee("E020").get("FirstName"));
+    }
+
+    @Test
+    void mapsZeroDecimalCurrencyAndLooksUpTheDictionarysRelatedTable() throws Exception {
+        insert(BdmType.TENANTCOREADMIN, "DataImportTemplates", Document.parse("{nwId: 'YEN', DataImportDestination:"
+                + " 'Employees', DataImportFileType: 'CSV', DataSourceType: 'S3', DataImportMappings: ["
+                + map("Header Name", "Id", "EmployeeId", null, null, null)
+                + map("Header Name", "Pay", "Salary", "Currency", "CurrencyValue_WithDecimals", null)
+                + map("Header Name", "Dec", "Salary", "Currency", "CurrencyDecimals", null) + "]}"));
+        attach("YEN", "yen.csv", "Id,Pay,Dec\nE030,1500,0\n");
+        runImport("YEN");
+        assertEquals(new Document("CurrencyValue", 1500).append("CurrencyDecimals", 0).append("CurrencyCode", "USD"),
+                employee("E030").get("Salary"));
+
+        // Teams.Mgr refers to Boss, but the dictionary entry of Mgr relates it to Employees
+        insert(BdmType.TENANTCORE, "TableSchemas", Document.parse("{TableSchema: 'Boss', DataItems: [{Name: 'Mgr',"
+                + " Type: 'TableLookup', ObjectSchema: 'Employees'}]}"));
+        insert(BdmType.TENANTCORE, "TableSchemas", Document.parse("{TableSchema: 'Teams', DataItems: [{Name: 'Mgr',"
+                + " Type: 'TableLookup', ObjectSchema: 'Boss'}]}"));
+        insert(BdmType.TENANTCOREADMIN, "DataImportTemplates", Document.parse("{nwId: 'TEAMS', DataImportDestination:"
+                + " 'Teams', DataImportFileType: 'CSV', DataSourceType: 'S3', DataImportMappings: ["
+                + map("Header Name", "Mgr", "Mgr", "Table Lookup", "TableLookup_by_Value", "EmployeeId") + "]}"));
+        attach("TEAMS", "teams.csv", "Mgr\nE030\n");
+        runImport("TEAMS");
+        assertEquals(employee("E030").get("nwId"), records(BdmType.TENANT, "Teams").get(0).get("Mgr"));
+
+        // a fatal mark belongs to its one exception, not to the shared error code
+        for (DataImportErrorCode code : List.<DataImportErrorCode>of(NwSysDataImportsException.ErrorCode.INVALID_MULTI_SELECT_TYPE,
+                NwSysDataImportsConfigException.ErrorCode.INVALID_COMPOSITE_TYPE)) {
+            assertTrue(code.setFatal().isFatal());
+            assertFalse(code.isFatal());
+        }
     }
 
     @Test
