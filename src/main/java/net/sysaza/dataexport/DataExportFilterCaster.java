@@ -43,6 +43,7 @@ class DataExportFilterCaster {
             throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.RECURSION_DEPTH_LIMIT);
         }
         String dataItemType = ddItem.getType();
+        int dataPrecision = ddItem.getDataPrecision();
         
         if (dataItemType.equalsIgnoreCase("schema lookup") && !StringUtils.isEmpty(subDataItem)) {
             if (StringUtils.isEmpty(ddItem.getBdmReference())) {
@@ -55,6 +56,7 @@ class DataExportFilterCaster {
             
             final DataDictBuilder subDataDictBuilder = (DataDictBuilder) bdm.getDictItems().get(subDataItem);
             dataItemType = subDataDictBuilder.getType();
+            dataPrecision = subDataDictBuilder.getDataPrecision();
         }
         
         switch (dataItemType.toLowerCase()) { //NOPMD (if-else vs. switch)
@@ -73,7 +75,7 @@ class DataExportFilterCaster {
             case "calendar":
                 return exportFromValue;
             case "number":
-                if (ddItem.getDataPrecision() == 0) {
+                if (dataPrecision == 0) {
                     return Integer.parseInt(exportFromValue);    
                 } 
                 return Double.parseDouble(exportFromValue);

@@ -104,46 +104,48 @@ class DataExportHeaderTableSingleFilePattern extends DataExportQueryPattern {
 
 	@Override
 	boolean hasNext() throws NwException {
-		// Looking for first row of header
-		if (hasFirstRow) {
-			if (hasChangedRow && detailTablePattern.hasNext()) {
-				next = detailTablePattern.getNext();
-				/* The check on this might not be correct? */
-				if (!next.getCurrentTableRecordIsOver().isSubTableRecord()) {
-					next.setSingleResultItem(DataExportTableJoin.combineTwoTableDocuments(currentHeaderRecord, next.getSingleResultItem(), next.getCurrentTableRecordIsOver().table));
-					/* TODO Even in a case where it has sub records and multiple detail records, we want to increment once for each table, since one export record has multiple rows. */
-					rowsFetched++;
+		while (true) { // a header without rows moves on to the next header
+			// Looking for first row of header
+			if (hasFirstRow) {
+				if (hasChangedRow && detailTablePattern.hasNext()) {
+					next = detailTablePattern.getNext();
+					/* The check on this might not be correct? */
+					if (!next.getCurrentTableRecordIsOver().isSubTableRecord()) {
+						next.setSingleResultItem(DataExportTableJoin.combineTwoTableDocuments(currentHeaderRecord, next.getSingleResultItem(), next.getCurrentTableRecordIsOver().table));
+						/* TODO Even in a case where it has sub records and multiple detail records, we want to increment once for each table, since one export record has multiple rows. */
+						rowsFetched++;
+					}
+					return true;
 				}
-				return true;
+
+				hasChangedRow = false;
+
+				if (subTablePattern.hasNext()) {
+					next = subTablePattern.getNext();
+					return true;
+				}
+
+				hasFirstRow = false;
 			}
 
-			hasChangedRow = false;
+			if (primaryFetch.hasNext()) {
+				hasFirstRow = true;
+				hasChangedRow = true;
+				currentHeaderRecord = ((NateRecord) primaryFetch.next()).getDataDocument();
 
-			if (subTablePattern.hasNext()) {
-				next = subTablePattern.getNext();
-				return true;
+				DataExportDriver driver = getExportDriver();
+				ExportBlockMapObject block = (ExportBlockMapObject) driver.getLogicBlocks().get(headerTableName);
+				if (null != block) {
+					DataExportUtils.callLogicBlock(driver.getNwCtx(), block.getExportLogicBlocks(), block.getLogicBlockTable(), currentHeaderRecord);
+				}
+
+				subTablePattern.setCurrentParentRecord(currentHeaderRecord);
+				detailTablePattern.setCurrentParentRecord(currentHeaderRecord);
+				continue;
 			}
 
-			hasFirstRow = false;
+			return false;
 		}
-
-		if (primaryFetch.hasNext()) {
-			hasFirstRow = true;
-			hasChangedRow = true;
-			currentHeaderRecord = ((NateRecord) primaryFetch.next()).getDataDocument();
-
-			DataExportDriver driver = getExportDriver();
-			ExportBlockMapObject block = (ExportBlockMapObject) driver.getLogicBlocks().get(headerTableName);
-			if (null != block) {
-				DataExportUtils.callLogicBlock(driver.getNwCtx(), block.getExportLogicBlocks(), block.getLogicBlockTable(), currentHeaderRecord);
-			}
-
-			subTablePattern.setCurrentParentRecord(currentHeaderRecord);
-			detailTablePattern.setCurrentParentRecord(currentHeaderRecord);
-			return hasNext();
-		}
-
-		return false;
 	}
 
 	void closeFiles() throws NwException, IOException {

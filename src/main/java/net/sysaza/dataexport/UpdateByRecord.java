@@ -135,7 +135,8 @@ class UpdateByRecord {
         final BdmType tableType = updateObject.getTableWithRecordsToUpdate().getBdm().getBdmType();
         final List<String> nwIdsToUpdateWith = updateObject.getRecordsToUpdate();
 
-        try (NwDbConnection connect = NwDbConnection.getUncachedConnection(driverCtx, tableType)) {
+        // the context's own connection: every table's update stays in the one transaction that commits or rolls back
+        try (NwDbConnection connect = NwDbConnection.getConnection(driverCtx, tableType)) {
             NwDbUpdateResult result = new NwDbUpdateStatementLowLevelBuilder(driverCtx, Map.entry(currentTable, tableType), massUpdateDoc)
                 .setFilterCriteriaAndFieldMap(new Document("nwId", new Document("$in", nwIdsToUpdateWith)), nwIdMap)
                 .build()
@@ -144,8 +145,6 @@ class UpdateByRecord {
                 throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.FAILED_TO_UPDATE_ALL_EXPORTED_RECORDS,
                         new String[] { currentTable });
             }
-
-            connect.commit();
         }
     }
 

@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 
 /** The rules the export jobs rest on: query patterns, filters, since-last, update-by-record, files. */
 class DataExportRulesTest {
+    private static final int HEADERS = 20_000;
     private NwContext ctx;
 
     @BeforeEach
@@ -149,6 +150,49 @@ class DataExportRulesTest {
                 .append("TextQualifierChar", "'"))));
         assertTrue(exported(variant(ctx, "DE_CUST", new Document(all).append("DataExportNameOptions", "End")))
                 .keySet().stream().allMatch(n -> n.matches("(customers|Customers_Contacts)_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.csv")));
+    }
+
+    @Test
+    void filterOnALookupsSubItemCastsByTheSubItem() throws Exception {
+        DataExportTestWorkspace.insert(ctx, BdmType.TENANTCORE, "TableSchemas", Document.parse(
+                "{TableSchema: 'Invoices', DataItems: [{Name: 'Customer', Type: 'TableLookup', ObjectSchema: 'Customers'}]}"));
+        final Document query = DataExportFilter.generateQuery(ctx, DataExportUtils.getBdm(ctx, "Invoices"), filters(
+                filter("And", "Customer", "gt", "5.5").append("ExportSubKey", "Balance")), List.of(), null, null);
+        assertEquals(Document.parse("{$and: [{$and: [{$sl_Customer_Balance: {$gt: 5.5}}]}]}"), query);
+    }
+
+    @Test
+    void headerDetailInOneFileOverManyHeadersWithoutRows() throws Exception {
+        DataExportTestWorkspace.insert(ctx, BdmType.TENANTCORE, "TableSchemas", Document.parse(
+                "{TableSchema: 'CustomersHD', TableSchemaType: 'HeaderDetail', HeaderSchema: 'Customers', DetailSchemas: []}"));
+        for (int i = 0; i < HEADERS; i++) {
+            DataExportTestWorkspace.insert(ctx, BdmType.TENANT, "Customers", new Document("CustomerId", "X" + i));
+        }
+        ctx.commit();
+        assertEquals(Map.of("Customers_Contacts.csv", "Phone\r\n555-1\r\n"), exported(variant(ctx, "DE_HD_SINGLE",
+                new Document("TableSchema", "CustomersHD").append("ExportByField", List.of()).append("ExportSort", List.of())
+                        .append("ExportColumnMap", List.of(column(10, "Phone", "Contacts", "Phone"))))));
+    }
+
+    @Test
+    void updateByRecordUndoesEveryTableWhenOneFails() throws Exception {
+        final UpdateByRecord update = new UpdateByRecord();
+        update.addToMappedRecordsToUpdate(new Document("nwId", "l1"), new TableData(null, "SalesOrderLines",
+                DataExportUtils.getBdm(ctx, "SalesOrderLines"), null));
+        // a customer deleted while the export ran
+        update.addToMappedRecordsToUpdate(new Document("nwId", "gone"), new TableData(null, "Customers",
+                DataExportUtils.getBdm(ctx, "Customers"), null));
+        final Document sent = new Document("DataExportUpdateMode", "Exported")
+                .append("SuccessValueToUpdate", new Document("dataItemValue", "Sent"));
+        final DataExportObject def = DataExportObject.createDataExportObject(ctx, new Document("TableSchema", "Customers")
+                .append("ExportByField", List.of(new Document(sent).append("SuccessFieldToUpdate", "ExportStatus"),
+                        new Document(sent).append("SuccessFieldToUpdate", "Exported")
+                                .append("TableToUpdateOn", "SalesOrderLines"))));
+
+        assertEquals(ErrorCode.FAILED_TO_UPDATE_ALL_EXPORTED_RECORDS, assertThrows(NwSysDataExportException.class,
+                () -> update.updateMultiTableExportedRecords(ctx, def, null, UpdateByRecord.UpdateTypes.EXPORTED))
+                .getErrorCode());
+        assertEquals("null", field("SalesOrderLines", "Exported").get("l1"));
     }
 
     private static Document filter(final String group, final String key, final String op, final String value) {
