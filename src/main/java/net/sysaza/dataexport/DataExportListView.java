@@ -420,12 +420,14 @@ public class DataExportListView implements StreamingOutput {
                     headerSynonyms.add(dataItem);
                 }
             }
-            // Add Currency Code if necessary
-            if (entry.containsKey("CX")) {
+            // Add Currency Code if necessary (once for a field that is listed twice)
+            if (entry.containsKey("CX") && !header.containsKey(dataItem + "_" + CURRENCY_CODE)) {
                 header.put(dataItem + "_" + CURRENCY_CODE, num.incrementAndGet());
                 headerSynonyms.add(entry.getString(SYNONYM) + "_" + CURRENCY_CODE);
             }
         }
+        // A synonym holding a comma, quote or line break is quoted as a data cell is
+        headerSynonyms.replaceAll(name -> StringUtils.containsAny(name, ",\"\r\n") ? "\"" + name.replace("\"", "\"\"") + "\"" : name);
         String headerOut = String.join(",", headerSynonyms) + "\r\n";
         output.write(headerOut.getBytes());
         output.flush();
@@ -588,6 +590,10 @@ public class DataExportListView implements StreamingOutput {
             // This will ensure smoother support between different outputs
             if (newValue.length() > EXPORT_CHAR_LIMIT ) {
                 newValue = newValue.substring(0, EXPORT_CHAR_LIMIT-1);
+                // Every quote is doubled: an odd count means the cut split a pair, so its first half goes too
+                if (StringUtils.countMatches(newValue, '"') % 2 != 0) {
+                    newValue = newValue.substring(0, newValue.length() - 1);
+                }
             }
             thisRow += "\"" + newValue + "\"";
         }

@@ -22,9 +22,14 @@ class DataExportListViewTest {
 
     /** Loads the example's setup into a fresh workspace, then streams the view of one request file. */
     private static String download(final String requestFile) throws Exception {
+        return download(Files.readString(EXAMPLE.resolve("setup.json")),
+                Files.readString(EXAMPLE.resolve(requestFile)));
+    }
+
+    private static String download(final String setup, final String requestJson) throws Exception {
         try (NwContext ctx = NwContext.open(Workspace.inMemory())) {
-            Main.load(ctx, Document.parse(Files.readString(EXAMPLE.resolve("setup.json"))));
-            final Document request = Document.parse(Files.readString(EXAMPLE.resolve(requestFile)));
+            Main.load(ctx, Document.parse(setup));
+            final Document request = Document.parse(requestJson);
             final ByteArrayOutputStream out = new ByteArrayOutputStream();
             new DataExportListView(new JwtTokenHandler(), request,
                     new QueryGenerator(ctx, request.get("query", new Document())), request.getString("Application"))
@@ -50,5 +55,14 @@ class DataExportListViewTest {
                 + "\"Call Monday\",\"'=SUM(A1)\",\"admin\",\"2026-01-05T10:00:00.000Z\",,,\"EXT-1\"\r\n"
                 + "\"A-2\",\"Closed\",\"Beta, Inc\",,,,500,,\"say \"\"hi\"\"\",\"'-5\",,,,,\r\n"
                 + "\"A-3\",\"X\",,,,,,,,,,,,,\r\n", download("request.json"));
+    }
+
+    @Test
+    void synonymWithACommaAndACurrencyListedTwice() throws Exception {
+        final String setup = Files.readString(EXAMPLE.resolve("setup.json")).replace("\"Synonym\": \"Balance\"",
+                "\"Synonym\": \"Balance, \\\"net\\\"\"");
+        assertEquals("Account,\"Balance, \"\"net\"\"\",\"Balance, \"\"net\"\"_CurrencyCode\"\r\n"
+                + "\"A-1\",1234.56,USD\r\n", download(setup, "{nwTable: 'LvAccounts', Application: 'LvAccountsApp', "
+                + "query: {AccountId: 'A-1'}, columns: [{field: 'AccountId'}, {field: 'Balance'}, {field: 'Balance'}]}"));
     }
 }
