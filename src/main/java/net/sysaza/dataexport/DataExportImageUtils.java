@@ -11,6 +11,8 @@ import javax.imageio.ImageIO;
 import net.sysaza.dataaccess.utilities.exceptions.NwSysDataExportException;
 import net.sysaza.utilities.NwFile;
 
+import org.apache.commons.io.FileUtils;
+
 class DataExportImageUtils {
 	private DataExportImageUtils() {}
 	
@@ -21,7 +23,7 @@ class DataExportImageUtils {
 		}
 		
 		String imageType;
-		File imageFile;
+		File imageFile = null;
 		
 		try {
 			String imageInfo = parts[0];
@@ -30,10 +32,12 @@ class DataExportImageUtils {
 			imageFile = File.createTempFile(name, "." + imageType);
 			BufferedImage bufferedImage = decodeToImage(imageCode);
 			ImageIO.write(bufferedImage, imageType, imageFile);
-		} catch (IOException ex) {
+		} catch (IOException | IllegalArgumentException | IndexOutOfBoundsException ex) {
+			FileUtils.deleteQuietly(imageFile);
 			throw new NwSysDataExportException(ex, true, NwSysDataExportException.ErrorCode.IMAGE_PREP);
 		}
 		if (imageFile.length() == 0) {
+			FileUtils.deleteQuietly(imageFile); // nothing was written to it
 			return null;
 		}
 		return new NwFile.NwFileBuilder().setName(name + "." + imageType).setFile(imageFile).setSize((int) imageFile.length()).build();

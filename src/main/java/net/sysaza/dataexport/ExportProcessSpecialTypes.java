@@ -109,9 +109,9 @@ class ExportProcessSpecialTypes {
 					nwFile.useDirectory(true);
 				}
 				String name = value.toString();
-				if(sequence.equals("NUMBER")) {
+				if(StringUtils.equals(sequence, "NUMBER")) {
 					name = name + "_" + sequenceNumber + "." + nwFile.getExtension();
-				} else if (sequence.equals("NAME")) {
+				} else if (StringUtils.equals(sequence, "NAME")) {
 					name = name + "_" + nwFile.getName();
 				}
 				nwFile.setName(name);
@@ -154,11 +154,12 @@ class ExportProcessSpecialTypes {
 			dataSource.uploadFile(tempImageFile, true);
 		} catch (NwException e) {
 			throw new NwSysDataExportException(e, NwSysDataExportException.ErrorCode.IMAGE_UPLOAD_FAILURE);
-		}
-		try {
-			tempImageFile.delete();
-		} catch (NwException e) {
-			// failing to remove the temp file is ignored
+		} finally {
+			try {
+				tempImageFile.delete();
+			} catch (NwException e) {
+				// failing to remove the temp file is ignored
+			}
 		}
 		return tempImageFile.getName();
 	}

@@ -34,6 +34,7 @@ class DataExportSftpTest {
     @BeforeAll
     static void startServer() throws Exception {
         Files.createDirectories(home.resolve("server/out"));
+        Files.createDirectories(home.resolve("server/plain"));
         server = SftpTestServer.start(home, "exp", "pw");
     }
 
@@ -45,7 +46,7 @@ class DataExportSftpTest {
     @Test
     void attachmentsAndPicturesGoWithTheFile() throws Exception {
         final NwContext ctx = DataExportTestWorkspace.open();
-        connection(ctx, "export-server", "pw");
+        connection(ctx, "export-server", "pw", "/out/");
         final Path group = Files.createDirectories(ctx.getWorkspace().folder().resolve("attachments/Customers/g1"));
         Files.writeString(group.resolve("contract.pdf"), "%PDF");
         final String nwId = DataExportTestWorkspace.variant(ctx, "DE_CUST", new Document("DataSourceType", "SFTP")
@@ -75,7 +76,7 @@ class DataExportSftpTest {
     @Test
     void aRefusedPasswordFailsTheJobWithTheDataSourceError() throws Exception {
         final NwContext ctx = DataExportTestWorkspace.open();
-        connection(ctx, "wrong-password", "not-pw");
+        connection(ctx, "wrong-password", "not-pw", "/out/");
         final String nwId = DataExportTestWorkspace.variant(ctx, "DE_CUST", new Document("DataSourceType", "SFTP")
                 .append("DataSourceConfig", "wrong-password"));
 
@@ -89,10 +90,31 @@ class DataExportSftpTest {
                 .get("DataExportRunInfo", Document.class).get("Error"));
     }
 
-    private static void connection(final NwContext ctx, final String name, final String password) throws Exception {
+    @Test
+    void attachmentsWithoutANamingModeKeepTheReferenceAsName() throws Exception {
+        final NwContext ctx = DataExportTestWorkspace.open();
+        connection(ctx, "plain-server", "pw", "/plain/");
+        Files.writeString(Files.createDirectories(ctx.getWorkspace().folder().resolve("attachments/Customers/g1"))
+                .resolve("contract.pdf"), "%PDF");
+        final String nwId = DataExportTestWorkspace.variant(ctx, "DE_CUST", new Document("DataSourceType", "SFTP")
+                .append("DataSourceConfig", "plain-server")
+                .append("ExportColumnMap", List.of(column(10, "Id", "CustomerId")))
+                .append("ExportAttachmentMapping", List.of(new Document("ExportColumn", "Files")
+                        .append("ExportTableSchema", "Customers").append("ExportReferenceId", "CustomerId"))));
+
+        final BatchJobContext job = DataExportTestWorkspace.export(ctx, nwId);
+
+        assertEquals(BatchJobStatus.SUCCESS, job.getStatus(), job.getError());
+        assertEquals("Id,Files\r\nC004,\r\nC002,\r\nC001,C001\r\n",
+                Files.readString(home.resolve("server/plain/customers.csv")));
+        assertEquals("%PDF", Files.readString(home.resolve("server/plain/C001")));
+    }
+
+    private static void connection(final NwContext ctx, final String name, final String password, final String root)
+            throws Exception {
         DataExportTestWorkspace.insert(ctx, BdmType.TENANTCORE, "DataSources", new Document("DataSourceName", name)
                 .append("DataSourceHost", "127.0.0.1").append("DataSourcePort", server.getPort())
-                .append("DataSourceRoot", "/out/").append("DataSourceUsername", "exp")
+                .append("DataSourceRoot", root).append("DataSourceUsername", "exp")
                 .append("DataSourceCredential", password).append("DataSourceAuthMethod", "Password")
                 .append("DataSourceConnectAttempts", 1));
     }
