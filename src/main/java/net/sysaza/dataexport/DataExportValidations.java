@@ -178,6 +178,10 @@ class DataExportValidations {
 
       for (ExportByFieldObject valueToUpdate : exportObject.getExportByField()) {
         String fieldToUpdate = valueToUpdate.getSuccessFieldToUpdate();
+        if (!StringUtils.equals(StringUtils.defaultIfEmpty(valueToUpdate.getTableToUpdateOn(), exportObject.getTableSchema()),
+            currentTable)) {
+          continue; // a field of another table
+        }
 
         if (!acceptableFieldsForUpdate.contains(fieldToUpdate) && dataItemMap.containsKey(fieldToUpdate)) {
           throw new NwSysDataExportException(CANNOT_UPDATE_UNOWNED_FIELD);
