@@ -27,6 +27,8 @@ import net.sysaza.utilities.exceptions.NwException;
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVPrinter;
 import org.apache.commons.csv.QuoteMode;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
 import org.checkerframework.checker.nullness.qual.NonNull;
@@ -203,8 +205,12 @@ class DataExportCSVOut extends ExportFileOutput {
             }
 
             csvPrinter = new CSVPrinter(writer, CSVFormatBuilder.build());
-        } catch (IOException ex) {
-            throw new NwSysDataExportException(ex, true, IO_INIT, new String[0]);
+        } catch (IOException | NwSysDataExportException ex) {
+            // The file cannot be written: release it
+            IOUtils.closeQuietly(writer);
+            FileUtils.deleteQuietly(tempFile);
+            throw ex instanceof NwSysDataExportException nwEx ? nwEx
+                    : new NwSysDataExportException(ex, true, IO_INIT, new String[0]);
         }
     }
 
@@ -260,6 +266,7 @@ class DataExportCSVOut extends ExportFileOutput {
 
         if ((rowsCurrentlyExported == 0 && exportObject.isSkipUploadOnNoRecords()) || missingHeader) {
             // Should skip exporting it since there are no records that would be sent through here.
+            IOUtils.closeQuietly(csvPrinter);
             return;
         }
 

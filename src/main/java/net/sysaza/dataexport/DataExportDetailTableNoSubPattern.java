@@ -118,11 +118,13 @@ class DataExportDetailTableNoSubPattern extends DataExportQueryPattern {
 
         if (detailTableData != null) {
             DataExportDriver exportDriver = getExportDriver();
-            // Complete the file and upload it.
-            detailTableData.getDataExportOutput().upload(exportDriver.getDataSource());
-
-            // Close the output once it has been uploaded.
-            detailTableData.getDataExportOutput().close();
+            try {
+                // Complete the file and upload it.
+                detailTableData.getDataExportOutput().upload(exportDriver.getDataSource());
+            } finally {
+                // Close the output once it has been uploaded, or has failed to.
+                detailTableData.getDataExportOutput().close();
+            }
 
             DataExportRunManager tempRunManager = exportDriver.getRunManager();
             tempRunManager.setFileList(detailTableData.output.getFileList());

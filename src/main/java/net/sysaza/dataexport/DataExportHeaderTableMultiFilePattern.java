@@ -110,8 +110,11 @@ class DataExportHeaderTableMultiFilePattern extends DataExportQueryPattern {
 	void closeFiles() throws NwException, IOException {
 		TableData primaryTableData = getFirstPrimaryTableData();
 		DataExportDriver exportDriver = getExportDriver();
-		primaryTableData.output.upload(exportDriver.getDataSource());
-		primaryTableData.output.close();
+		try {
+			primaryTableData.output.upload(exportDriver.getDataSource());
+		} finally {
+			primaryTableData.output.close();
+		}
 		DataExportRunManager tempRunManager = exportDriver.getRunManager();
 		tempRunManager.setFileList(primaryTableData.output.getFileList());
 	}

@@ -152,8 +152,11 @@ class DataExportHeaderTableSingleFilePattern extends DataExportQueryPattern {
 		DataExportDriver exportDriver = getExportDriver();
 		DataExportRunManager tempRunManager = exportDriver.getRunManager();
 		for (TableData primaryTableData : this.getPrimaryTableData()) {
-			primaryTableData.output.upload(exportDriver.getDataSource());
-			primaryTableData.output.close();
+			try {
+				primaryTableData.output.upload(exportDriver.getDataSource());
+			} finally {
+				primaryTableData.output.close();
+			}
 			tempRunManager.setFileList(primaryTableData.output.getFileList());
 		}
 	}

@@ -285,8 +285,11 @@ public class DataExportJoinPattern extends DataExportQueryPattern {
         /**
          * Upload and close the Primary output file
          */
-        primaryTableData.output.upload(exportDriver.getDataSource());
-        primaryTableData.output.close();
+        try {
+            primaryTableData.output.upload(exportDriver.getDataSource());
+        } finally {
+            primaryTableData.output.close();
+        }
         final DataExportRunManager tempRunManager = exportDriver.getRunManager();
         tempRunManager.setFileList(primaryTableData.output.getFileList());
     }

@@ -96,8 +96,11 @@ class DataExportStandardTableSubPattern extends DataExportQueryPattern {
                return;
           }
           DataExportDriver exportDriver = getExportDriver();
-          primaryTableData.output.upload(exportDriver.getDataSource());
-          primaryTableData.output.close();
+          try {
+               primaryTableData.output.upload(exportDriver.getDataSource());
+          } finally {
+               primaryTableData.output.close();
+          }
           DataExportRunManager tempRunManager = exportDriver.getRunManager();
           tempRunManager.setFileList(primaryTableData.output.getFileList());
      }

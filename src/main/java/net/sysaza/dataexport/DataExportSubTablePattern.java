@@ -99,8 +99,11 @@ class DataExportSubTablePattern extends DataExportQueryPattern {
 
 	void closeFiles() throws NwException, IOException {
 		for (TableData entry : subTableDataList) {
-			entry.getDataExportOutput().upload(this.getExportDriver().getDataSource());
-			entry.getDataExportOutput().close();
+			try {
+				entry.getDataExportOutput().upload(this.getExportDriver().getDataSource());
+			} finally {
+				entry.getDataExportOutput().close();
+			}
 			DataExportRunManager tempRunManager = this.getExportDriver().getRunManager();
 			tempRunManager.setFileList(entry.output.getFileList());
 		}

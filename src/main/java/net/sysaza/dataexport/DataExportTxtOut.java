@@ -68,6 +68,7 @@ class DataExportTxtOut extends ExportFileOutput {
 			}
 
 			if (tempFile.length() == 0) {
+				txtWriter.close();
 				return;
 			}
 

@@ -125,12 +125,15 @@ abstract class ExportFileOutput {
   }
 
   /**
-   * Finish removing temp file.
+   * Finish removing temp file, and the stored files that were not uploaded.
    *
    * @throws IOException error deleting files
    */
   protected void close() throws IOException {
     deleteFile(tempFile);
+    for (NwFile storedFile : filesToExport) {
+      Files.deleteIfExists(storedFile.getFile().toPath());
+    }
   }
 
   /**
