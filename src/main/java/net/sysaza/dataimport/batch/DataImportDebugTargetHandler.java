@@ -54,6 +54,7 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 		ctx.setNateId(nateId);
 		final String originalLifecycle = ctx.getLifecycle();
 		ctx.setLifecycle(lifecycle);
+		final String originalApplication = ctx.getApplication();
 		ctx.setApplication(app);
 		attachDebugHandlerToContext(ctx, "DataImportStart", app, ctx.getTransactionId());
 		try {
@@ -64,6 +65,7 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 			removeDebugHandlerFromContext(ctx);
 			ctx.setNateId(originalNateId);
 			ctx.setLifecycle(originalLifecycle);
+			ctx.setApplication(originalApplication);
 		}
 
 		sendResultNotification(ctx, new Document());
@@ -80,6 +82,7 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 		debugDoc.put("nwNateId", nwContext.getNateId());
 		debugDoc.put("Lifecycle", nwContext.getLifecycle());
 		debugDoc.put("Application", nwContext.getApplication());
+		debugDoc.put("DataImportName", dataImportName);
 
 		final String debugId = DebuggerBatchService.getService(nwContext).queueDebuggerBatchJob(nwContext, debugDoc);
 		NwServerLogger.debug(() -> String.format("Data Import Logic block debug request submitted, DataImport=%s, debugSessionId=%s",

@@ -32,7 +32,7 @@ public class DataImportSystemLibraryMethod implements SystemLibraryMethod {
 						new BatchJobContext.Builder(nwCtx, BatchJobType.V2_DATA_IMPORT, params)
 								.build();
 				if ((boolean) nwCtx.getProperty(Boolean.class, "nwDebugMode", Boolean.FALSE)) {
-					String jobId = DataImportDebugTargetHandler.submitDebugBatchRequest(nwCtx, importDef, inDoc.getString("DataImportName"));
+					String jobId = DataImportDebugTargetHandler.submitDebugBatchRequest(nwCtx, importDef, importDef.getString("DataImportName"));
 					inDoc.put("JobId", jobId);
 				} else {
 					final String jobId = BatchRuntime.getServices().getOperator().submit(jobContext);
