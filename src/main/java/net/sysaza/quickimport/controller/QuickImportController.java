@@ -78,7 +78,7 @@ public final class QuickImportController{
             }
 
             Awaitility.await().pollInterval(100, TimeUnit.MILLISECONDS)
-                    .timeout((long)timeout, TimeUnit.MILLISECONDS)
+                    .timeout(timeout, TimeUnit.MILLISECONDS)
                     .pollThread(r -> poller[0] = new Thread(r))
                     .until(execution);
         } catch(Exception e) {
