@@ -1,7 +1,6 @@
 package net.sysaza.quickimport.suppliers;
 
 import net.sysaza.dataaccess.schemavalidate.DataDictBuilder;
-import net.sysaza.metadata.listlookups.DataItemType;
 import net.sysaza.nwcontext.NwContext;
 import net.sysaza.quickimport.core.FieldInfo;
 import net.sysaza.quickimport.core.TableInfo;
@@ -14,11 +13,9 @@ interface NwFieldSupplier {
     boolean supply(NwContext nwCtx, DataDictBuilder di, TableInfo tableInfo);
 
     static FieldInfo.Builder initFieldBuilder(@NonNull DataDictBuilder di) {
-        String fieldName = di.getName();
-        DataItemType fieldType = di.getDataItemType();
         return new FieldInfo.Builder()
-                .setFieldName(fieldName)
-                .setFieldType(fieldType)
+                .setFieldName(di.getName())
+                .setFieldType(di.getDataItemType())
                 .setIsDuration(di.isDuration());
     }
 }

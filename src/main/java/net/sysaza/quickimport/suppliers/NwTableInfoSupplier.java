@@ -11,7 +11,6 @@ import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.schemavalidate.DataDictBuilder;
 import net.sysaza.metadata.listlookups.DataItemType;
 import net.sysaza.nwcontext.NwContext;
-import net.sysaza.quickimport.core.FieldInfo;
 import net.sysaza.quickimport.core.TableInfo;
 import net.sysaza.quickimport.exceptions.QuickImportException;
 import net.sysaza.utilities.exceptions.NwException;
@@ -88,8 +87,7 @@ public class NwTableInfoSupplier implements TableInfoSupplier {
         if (!SUPPORTED_TYPES.contains(di.getDataItemType())) {
             return false;
         }
-        FieldInfo field = NwFieldSupplier.initFieldBuilder(di).build();
-        tableInfo.addFieldInfo(field);
+        tableInfo.addFieldInfo(NwFieldSupplier.initFieldBuilder(di).build());
         return true;
     }
 }
