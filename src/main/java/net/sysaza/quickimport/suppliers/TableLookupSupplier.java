@@ -48,9 +48,9 @@ public class TableLookupSupplier implements NwFieldSupplier {
 
         final TableLookupFieldInfo tableLookupInfo = new TableLookupFieldInfo(
                 relatedTable, NwFieldSupplier.initFieldBuilder(primaryTypeAheadDI).build());
-        final FieldInfo.Builder parentField = NwFieldSupplier.initFieldBuilder(di);
-        parentField.setTableLookupInfo(tableLookupInfo);
-        tableInfo.addFieldInfo(parentField.build());
+        final FieldInfo.Builder fieldBuilder = NwFieldSupplier.initFieldBuilder(di);
+        fieldBuilder.setTableLookupInfo(tableLookupInfo);
+        tableInfo.addFieldInfo(fieldBuilder.build());
         return true;
     }
 }
