@@ -79,7 +79,7 @@ public final class TenantMigration {
         tenantId);
 
     this.migrationObject =
-        (TenantMigrationsObject) NwDataUtils.documentToObject(
+        NwDataUtils.documentToObject(
             TenantMigrationsObject.class, currentTenantMigration);
     this.migrationObject.setFromTenant(nwCtx.getTenant());
     this.migrationObject.setToTenant(nwCtx.getTenant());
