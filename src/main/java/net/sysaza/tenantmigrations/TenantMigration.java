@@ -73,10 +73,10 @@ public final class TenantMigration {
       throw new TenantMigrationException(TenantMigrationException.ErrorCode.NO_JOB_DETAILS);
     }
 
-    String tenantId = jobDetails.getNwId();
+    String migrationNwId = jobDetails.getNwId();
 
     Document currentTenantMigration = TenantMigrationQuery.queryTenantMigrationRecord(nwCtx,
-        tenantId);
+        migrationNwId);
 
     this.migrationObject =
         NwDataUtils.documentToObject(
@@ -263,14 +263,14 @@ public final class TenantMigration {
 
       String oldNwId = objectDoc.getString("nwId");
 
-      NwDbUpdateResult updateStatement = // update the document with the full document
+      NwDbUpdateResult updateResult = // update the document with the full document
           new NwDbUpdateStatementLowLevelBuilder(toCtx, OMMap.getTableEntry(table), objectDoc)
               .setPatchMode(false)
               .setFilterCriteriaAndFieldMap(query, createQueryMap(query))
               .build()
               .execute(conn);
 
-      if (updateStatement.getNumberOfRecordsUpdated() == 1) {
+      if (updateResult.getNumberOfRecordsUpdated() == 1) {
         // if success, commit unless in draft mode, update list to generate, and return true
         if (!migrationObject.isDraftMode()) {
           conn.commit();
@@ -281,13 +281,13 @@ public final class TenantMigration {
       }
 
       // if update is not successful, attempt an insert
-      NwDbInsertResult insertStatement =
+      NwDbInsertResult insertResult =
           new NwDbInsertStatementLowLevelBuilder(toCtx, OMMap.getTableEntry(table), objectDoc)
               .setNwId(oldNwId)
               .build()
               .execute(conn);
 
-      if (insertStatement.getNumberOfRecordsInserted() == 1) {
+      if (insertResult.getNumberOfRecordsInserted() == 1) {
         // if success, commit unless in draft mode, update list to generate, and return true
         if (!migrationObject.isDraftMode()) {
           conn.commit();
