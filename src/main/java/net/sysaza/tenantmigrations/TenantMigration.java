@@ -372,9 +372,8 @@ public final class TenantMigration {
 
   private static Map<String, NwDataFieldType> createQueryMap(Document query) {
     Map<String, NwDataFieldType> queryMap = new HashMap<>();
-    Set<String> queryKeys = query.keySet();
 
-    for (String key : queryKeys) {
+    for (String key : query.keySet()) {
       queryMap.put(key, NwDataFieldType.TEXT);
     }
     return queryMap;

@@ -25,8 +25,7 @@ public class TenantMigrationQuery {
                         .execute(tenantConnect)) {
 
             if (migrationQuery.hasNext()) {
-                Document migrationRecord = migrationQuery.next();
-                return migrationRecord;
+                return migrationQuery.next();
             } else {
                 throw new TenantMigrationException(TenantMigrationException.ErrorCode.TENANT_MIGRATION_MISSING);
             }
