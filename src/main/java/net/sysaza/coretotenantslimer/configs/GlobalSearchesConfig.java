@@ -232,9 +232,7 @@ public class GlobalSearchesConfig implements SlimerConfig {
                     .setFilterCriteria(new Document("ApplicationName", app))
                     .build().execute(conn)) {
                   if (result.hasNext()) {
-                      var appDoc = result.next();
-                      var table = appDoc.getString("TableSchema");
-                      appTables.put(app, table);
+                      appTables.put(app, result.next().getString("TableSchema"));
                   }
             }
         }
