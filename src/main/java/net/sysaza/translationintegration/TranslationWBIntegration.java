@@ -51,11 +51,11 @@ public final class TranslationWBIntegration implements TranslationIntegration {
   }
 
   private static NwChameleonObject extractChameleonObject(Document record, String chameleonField) {
-    Document sourceDoc = record.get(chameleonField, Document.class);
-    if (sourceDoc == null) {
+    Document chameleonDoc = record.get(chameleonField, Document.class);
+    if (chameleonDoc == null) {
       return null;
     }
-    return TranslationIntegration.docToChameleonObject(sourceDoc);
+    return TranslationIntegration.docToChameleonObject(chameleonDoc);
   }
 
   private static String castTranslationValue(Object translatableObject, DataItemType dataItemType, String dataItemName) {
@@ -81,17 +81,17 @@ public final class TranslationWBIntegration implements TranslationIntegration {
 
   @Override
   public Document processImport(Document record) throws NwException {
-    Document sourceDoc = record.get(TRANSLATION_CHAMELEON_OBJECT, Document.class);
-    if (sourceDoc == null) {
+    Document translationDoc = record.get(TRANSLATION_CHAMELEON_OBJECT, Document.class);
+    if (translationDoc == null) {
       throw new TranslationIntegrationException(MISSING_REQUIRED_IMPORT_FIELD, TRANSLATION_CHAMELEON_OBJECT);
     }
-    String sourceValue = record.getString(TRANSLATION_TARGET_VALUE);
-    if (StringUtils.isEmpty(sourceValue)) {
+    String translationValue = record.getString(TRANSLATION_TARGET_VALUE);
+    if (StringUtils.isEmpty(translationValue)) {
       throw new TranslationIntegrationException(MISSING_REQUIRED_IMPORT_FIELD_VALUE, TRANSLATION_TARGET_VALUE);
     }
-    NwChameleonObject sourceObject = TranslationIntegration.docToChameleonObject(sourceDoc);
-    sourceObject.setValues(sourceValue);
-    record.put(TRANSLATION_CHAMELEON_OBJECT, TranslationIntegration.chameleonObjectToDoc(sourceObject));
+    NwChameleonObject translatedObject = TranslationIntegration.docToChameleonObject(translationDoc);
+    translatedObject.setValues(translationValue);
+    record.put(TRANSLATION_CHAMELEON_OBJECT, TranslationIntegration.chameleonObjectToDoc(translatedObject));
 
     // set the dirty state
     boolean dirty = deriveTranslationDirty(record);
