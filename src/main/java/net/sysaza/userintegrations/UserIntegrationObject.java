@@ -183,7 +183,7 @@ public class UserIntegrationObject {
 
     @SuppressWarnings("CPD-END")
     static UserIntegrationObject createUserIntegrationObject(NwContext nwCtx, Document record) throws NwException {
-        return (UserIntegrationObject) NwDataUtils.documentToObject(UserIntegrationObject.class, record, nwCtx);
+        return NwDataUtils.documentToObject(UserIntegrationObject.class, record, nwCtx);
     }
 
     static Document createUserIntegrationDocument(UserIntegrationObject userIntegrationObject) throws NwException {
