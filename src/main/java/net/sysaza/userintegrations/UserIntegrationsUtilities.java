@@ -53,7 +53,7 @@ class UserIntegrationsUtilities {
     static void userExistenceCheck(NwContext nwCtx, UserIntegrationObject currentIntegrationRecord)
             throws NwException {
         String integrationRecordUserName = currentIntegrationRecord.getUserName();
-        if (verifyUserDoesNotExist(nwCtx, integrationRecordUserName)) {
+        if (userExists(nwCtx, integrationRecordUserName)) {
             updateIntegrationRecord(nwCtx, currentIntegrationRecord, "ERR");
             throw new NwSysUserIntegrationException(NwSysUserIntegrationException.ErrorCode.USER_NAME_EXISTS,
                     integrationRecordUserName);
@@ -61,7 +61,7 @@ class UserIntegrationsUtilities {
     }
 
     @SuppressWarnings("CPD-START")
-    private static boolean verifyUserDoesNotExist(
+    private static boolean userExists(
             NwContext nwCtx,
             String userName
     ) throws NwException {
@@ -92,9 +92,9 @@ class UserIntegrationsUtilities {
     static void updateIntegrationRecord(NwContext nwCtx, UserIntegrationObject currentIntegrationRecord, String status)
             throws NwException {
         currentIntegrationRecord.setIntegrationStatus(status);
-        Document currentTempUserDoc = UserIntegrationObject.createUserIntegrationDocument(currentIntegrationRecord);
+        Document integrationRecordDoc = UserIntegrationObject.createUserIntegrationDocument(currentIntegrationRecord);
         try (NwDbConnection integrationConnection = NwDbConnection.getConnection(nwCtx, BdmType.TENANT)) {
-            new NwDbUpdateStatementLowLevelBuilder(nwCtx, integrationTableEntry, currentTempUserDoc)
+            new NwDbUpdateStatementLowLevelBuilder(nwCtx, integrationTableEntry, integrationRecordDoc)
                     .setNwIdFilterCriteria(currentIntegrationRecord.getIntegrationObjectNwId())
                     .build()
                     .execute(integrationConnection);
