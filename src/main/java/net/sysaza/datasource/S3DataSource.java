@@ -126,8 +126,7 @@ public class S3DataSource implements DataSource {
    public void downloadToTemp(List<NwFile> nwFiles) throws NwException {
       open();
       for (NwFile nwFile : nwFiles) {
-         File file = downloadToTemp(nwFile);
-         nwFile.setTempFile(file);
+         nwFile.setTempFile(downloadToTemp(nwFile));
          tempFiles.add(nwFile);
       }
    }

@@ -149,8 +149,7 @@ public class SFTPDataSource implements DataSource {
       open();
       List<NwFile> resourceList = new ArrayList<>();
       try {
-         List<RemoteResourceInfo> list = sftpClient.ls(root);
-         for (RemoteResourceInfo resource : list) {
+         for (RemoteResourceInfo resource : sftpClient.ls(root)) {
             if (!folders && resource.isDirectory()
                || pattern != null && resource.getName().matches(pattern.toString())) {
                continue;
