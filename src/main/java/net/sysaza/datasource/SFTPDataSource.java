@@ -331,7 +331,7 @@ public class SFTPDataSource implements DataSource {
       try {
          Files.delete(tempFile.toPath());
       } catch (IOException e) {
-         NwServerLogger.error(() -> "Failed to deleteFile temp import file. Error: ", e);
+         NwServerLogger.error(() -> "Failed to delete temp import file. Error: ", e);
       }
    }
 
