@@ -31,7 +31,7 @@ public class DataImportSystemLibraryMethod implements SystemLibraryMethod {
 				final BatchJobContext jobContext =
 						new BatchJobContext.Builder(nwCtx, BatchJobType.V2_DATA_IMPORT, params)
 								.build();
-				if ((boolean) nwCtx.getProperty(Boolean.class, "nwDebugMode", Boolean.FALSE)) {
+				if (nwCtx.getProperty(Boolean.class, "nwDebugMode", Boolean.FALSE)) {
 					String jobId = DataImportDebugTargetHandler.submitDebugBatchRequest(nwCtx, importDef, importDef.getString("DataImportName"));
 					inDoc.put("JobId", jobId);
 				} else {

@@ -18,6 +18,6 @@ public class DataImportAttachmentMappingsObject extends DataImportMappingsObject
 	}
 
 	public static DataImportAttachmentMappingsObject fromDoc(final Document doc) throws NwException {
-		return (DataImportAttachmentMappingsObject) NwDataUtils.documentToObject(DataImportAttachmentMappingsObject.class, doc);
+		return NwDataUtils.documentToObject(DataImportAttachmentMappingsObject.class, doc);
 	}
 }

@@ -58,7 +58,7 @@ public class DataImportFileArchivingObject {
 	}
 
 	public static DataImportFileArchivingObject fromDoc(final Document doc) throws NwException {
-		return (DataImportFileArchivingObject) NwDataUtils.documentToObject(DataImportFileArchivingObject.class, doc);
+		return NwDataUtils.documentToObject(DataImportFileArchivingObject.class, doc);
 	}
 
 	public Document toDoc() throws NwException {

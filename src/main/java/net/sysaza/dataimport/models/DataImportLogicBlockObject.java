@@ -86,7 +86,7 @@ public class DataImportLogicBlockObject implements Serializable {
 	}
 
 	public static DataImportLogicBlockObject fromDoc(final Document doc) throws NwException {
-		return (DataImportLogicBlockObject) NwDataUtils.documentToObject(DataImportLogicBlockObject.class, doc);
+		return NwDataUtils.documentToObject(DataImportLogicBlockObject.class, doc);
 	}
 
 	public Document toDoc() throws NwException {

@@ -83,7 +83,7 @@ public class DataImportMappingsObject {
 	}
 
 	public static DataImportMappingsObject fromDoc(final Document doc) throws NwException {
-		return (DataImportMappingsObject) NwDataUtils.documentToObject(DataImportMappingsObject.class, doc);
+		return NwDataUtils.documentToObject(DataImportMappingsObject.class, doc);
 	}
 
 	public Document toDoc() throws NwException {

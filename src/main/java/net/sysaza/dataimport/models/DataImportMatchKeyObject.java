@@ -27,7 +27,7 @@ public class DataImportMatchKeyObject implements Serializable {
 	}
 
 	public static DataImportMatchKeyObject fromDoc(final Document doc) throws NwException {
-		return (DataImportMatchKeyObject) NwDataUtils.documentToObject(DataImportMatchKeyObject.class, doc);
+		return NwDataUtils.documentToObject(DataImportMatchKeyObject.class, doc);
 	}
 
 	public Document toDoc() throws NwException {

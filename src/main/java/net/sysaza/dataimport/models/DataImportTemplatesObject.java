@@ -235,7 +235,7 @@ public class DataImportTemplatesObject extends NwGenericObject {
     //mongo
     
     public static DataImportTemplatesObject fromDoc(Document doc) throws NwException {
-        return (DataImportTemplatesObject) NwDataUtils.documentToObject(DataImportTemplatesObject.class, doc);
+        return NwDataUtils.documentToObject(DataImportTemplatesObject.class, doc);
     }
 
     public Document toDoc() throws NwException {

@@ -83,7 +83,7 @@ class DataImportTransactionHandler {
         }
 
         // if inserted record should be historical record add flag znwHistorical
-        boolean nwCtxOriginalHistoricalImportValue = (Boolean) nwCtx.getProperty(Boolean.class, "SkipznwHistoricalRestrictedField",
+        boolean nwCtxOriginalHistoricalImportValue = nwCtx.getProperty(Boolean.class, "SkipznwHistoricalRestrictedField",
                 false);
 
         try {

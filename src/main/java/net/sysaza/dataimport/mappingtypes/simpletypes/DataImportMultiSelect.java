@@ -22,7 +22,7 @@ public class DataImportMultiSelect extends DataImportSimpleField {
         if (getMapping().getSpecialType() == DataImportSpecialMappingType.MULTI_SELECT) {
 
             String type = getDataItemType();
-            if (!StringUtils.equalsAny(type.toLowerCase(), new CharSequence [] {"truefalse", "number", "text"}))
+            if (!StringUtils.equalsAny(type.toLowerCase(), "truefalse", "number", "text"))
                 throw new NwSysDataImportsException(NwSysDataImportsException.ErrorCode.INVALID_MULTI_SELECT_TYPE.setFatal(),
                         getDataItemType(), getDataItemName());
 

@@ -20,8 +20,8 @@ public class DataImportRowNumber implements DataImportSystemField {
 
 	private static final Map<String, Function<Integer, Object>> validTypes = new HashMap<>();
 	static {
-		validTypes.put("Number", (Function<Integer, Object>) num -> num);
-		validTypes.put("Text", (Function<Integer, Object>) String::valueOf);
+		validTypes.put("Number", num -> num);
+		validTypes.put("Text", String::valueOf);
 	}
 
 	private DataImportMappingsObject mapping;

@@ -20,8 +20,8 @@ public class DataImportRunNumber implements DataImportSystemField {
 
 	private static final Map<String, Function<DataImportContext, Object>> validTypes = new HashMap<>();
 	static {
-		validTypes.put("Text", (Function<DataImportContext, Object>) conf -> Long.toString(conf.getRunNumber()));
-		validTypes.put("Number", (Function<DataImportContext, Object>) DataImportContext::getRunNumber);
+		validTypes.put("Text", conf -> Long.toString(conf.getRunNumber()));
+		validTypes.put("Number", DataImportContext::getRunNumber);
 	}
 
 	private DataImportMappingsObject mapping;

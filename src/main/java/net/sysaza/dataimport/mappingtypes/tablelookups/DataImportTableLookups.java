@@ -155,7 +155,7 @@ public class DataImportTableLookups implements DataImportMappingType {
                     throw new NwSysDataImportsConfigException(COULD_NOT_FIND_LOOKUP_FIELD, dataItemName, relatedTable);
                 }
 
-                DataDictBuilder lookupDataItem = (DataDictBuilder) relatedBdm.getDictItems().get(lookupField);
+                DataDictBuilder lookupDataItem = relatedBdm.getDictItems().get(lookupField);
 
                 if (lookupDataItem == null) {
                     throw new NwSysDataImportsConfigException(LOOKUP_FIELD_DOES_NOT_EXIST_IN_TABLE, lookupField, relatedTable);
