@@ -58,9 +58,9 @@ public class DataImportDebugTargetHandler extends DebugTargetHandler {
 		ctx.setApplication(app);
 		attachDebugHandlerToContext(ctx, "DataImportStart", app, ctx.getTransactionId());
 		try {
-			final DataImportDriver dataImportDriver = new DataImportDriver(ctx, null)
-					.useTemplate(jobDetails.get("Payload", Document.class));
-			dataImportDriver.executeImport();
+			new DataImportDriver(ctx, null)
+					.useTemplate(jobDetails.get("Payload", Document.class))
+					.executeImport();
 		} finally {
 			removeDebugHandlerFromContext(ctx);
 			ctx.setNateId(originalNateId);

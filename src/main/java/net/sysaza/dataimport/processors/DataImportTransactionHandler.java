@@ -95,9 +95,8 @@ class DataImportTransactionHandler {
 
             InsertOperation insert = NateService.getService().createInsertOperation(nwCtx,
                     new NateRecord.Builder().table(diCtx.getDestinationTable()).dataDocument(recordToInsert).build());
-            NateRecord insertedRecord = insert.execute();
 
-            return insertedRecord.getNwId();
+            return insert.execute().getNwId();
         } finally {
             nwCtx.setProperty("SkipznwHistoricalRestrictedField", nwCtxOriginalHistoricalImportValue);
         }

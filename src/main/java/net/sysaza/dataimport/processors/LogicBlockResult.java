@@ -21,9 +21,7 @@ public class LogicBlockResult {
     
     public static LogicBlockResult runLogicBlock(NwContext nwCtx, DataImportLogicBlockObject logicBlock,
             Document record) throws NwException {
-        String lbName = logicBlock.getName();
-        String lbTable = logicBlock.getTable();
-        LogicBlockOutput output = CallIntegrationLogicBlock.callLogicBlock(nwCtx, lbName, lbTable, record, IntegrationMode.IMPORT);
+        LogicBlockOutput output = CallIntegrationLogicBlock.callLogicBlock(nwCtx, logicBlock.getName(), logicBlock.getTable(), record, IntegrationMode.IMPORT);
         return new LogicBlockResult()
                 .setSuccess(output.isSuccess())
                 .setSkip(logicBlock.isConditional() && logicBlock.checksCondition(record))
