@@ -49,7 +49,7 @@ public class DataImportCompObjProcessor {
   public static String address(final NwContext nwCtx, final DataImportCompObjPattern pattern,
                                final Document compositeObj, final Document format) throws NwException {
 
-    final ArrayList<String> string = new ArrayList<>();
+    final ArrayList<String> parts = new ArrayList<>();
     final Set<String> lines = getLines(format);
     for (final String line: lines) {
       ArrayList<String> thisLine = new ArrayList<>();
@@ -64,10 +64,10 @@ public class DataImportCompObjProcessor {
       if (pattern.equals(DataImportCompObjPattern.ADDRESS_MULTI_LINE)) {
         thisLine.add("\n");
       }
-      string.add(StringUtils.join(thisLine, " "));
+      parts.add(StringUtils.join(thisLine, " "));
     }
 
-    String processed = StringUtils.join(string, " ").trim();
+    String processed = StringUtils.join(parts, " ").trim();
     processed = CARRIAGE.matcher(processed).replaceAll("\n");
     processed = MULTI_SPACES.matcher(processed).replaceAll(" ");
 
@@ -77,17 +77,17 @@ public class DataImportCompObjProcessor {
   public static String name(final NwContext nwCtx, final DataImportCompObjPattern pattern,
                             final Document compositeObj, final Document format) throws NwException {
 
-    final ArrayList<String> string = new ArrayList<>();
+    final ArrayList<String> parts = new ArrayList<>();
     final Set<String> lines = getLines(format);
     for (final String formatPart: pattern.get()) {
       if (StringUtils.equalsAny(formatPart, ",")) {
-        string.add(formatPart);
+        parts.add(formatPart);
       } else if (lines.contains(formatPart)) {
-        string.add(getValue(nwCtx, compositeObj, formatPart));
+        parts.add(getValue(nwCtx, compositeObj, formatPart));
       }
     }
 
-    String processed = StringUtils.join(string, " ").trim();
+    String processed = StringUtils.join(parts, " ").trim();
     processed = TRAILING_COMMA.matcher(processed).replaceAll("");
     processed = COMMA.matcher(processed).replaceAll(", ");
     processed = MULTI_SPACES.matcher(processed).replaceAll(" ");

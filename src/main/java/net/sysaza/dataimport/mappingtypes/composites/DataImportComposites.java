@@ -20,7 +20,7 @@ public class DataImportComposites implements DataImportMappingType {
 			DataImportSpecialMappingType.NAME, DataImportSpecialMappingType.ADDRESS);
 
 	private DataImportContext diCtx;
-	private MasterMappingIndex indexMapping;
+	private MasterMappingIndex masterIndex;
 
 	private Map<String, DataImportComposite> composites = new HashMap<>();
 
@@ -28,7 +28,7 @@ public class DataImportComposites implements DataImportMappingType {
 	public void preSetup(final DataImportContext diCtx, final MasterMappingIndex masterIndex) {
 
 		this.diCtx = diCtx;
-		indexMapping = masterIndex;
+		this.masterIndex = masterIndex;
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class DataImportComposites implements DataImportMappingType {
 		compositePart.setIndex(index);
 		composites.get(dataItemName).addPart(compositePart);
 
-		indexMapping.put(compositePart.getIndex(), compositePart.getSourceField(),
+		masterIndex.put(compositePart.getIndex(), compositePart.getSourceField(),
 						 compositePart.getDataItemName(), compositePart);
 
 		return true;

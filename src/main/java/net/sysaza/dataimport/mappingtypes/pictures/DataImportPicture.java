@@ -25,7 +25,7 @@ public class DataImportPicture {
     private DataImportContext diCtx;
     private DataImportConstant constant;
     private DataImportMappingsObject mapping;
-    private String dataImportName;
+    private String dataItemName;
     private String folder;
     private String index;
 
@@ -42,7 +42,7 @@ public class DataImportPicture {
             folder = "";
         else
             folder = folder + File.separatorChar;
-        dataImportName = mapping.getDataItemName();
+        dataItemName = mapping.getDataItemName();
     }
 
     public void setIndex(String index) {
@@ -50,7 +50,7 @@ public class DataImportPicture {
     }
 
     public void setConstant() {
-        constant = new DataImportConstant(dataImportName, mapping.getSourceField());
+        constant = new DataImportConstant(dataItemName, mapping.getSourceField());
     }
 
     public String getIndex() {
@@ -76,7 +76,7 @@ public class DataImportPicture {
         } else {
             value = rowIn.get(index);
         }
-        rowOut.addField(dataImportName, castPicture(value));
+        rowOut.addField(dataItemName, castPicture(value));
     }
 
     private Document castPicture(String value) throws NwException {

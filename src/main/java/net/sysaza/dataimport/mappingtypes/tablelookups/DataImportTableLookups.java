@@ -49,7 +49,7 @@ public class DataImportTableLookups implements DataImportMappingType {
             EnumSet.of(DataImportSpecialMappingType.TABLE_LOOKUP, DataImportSpecialMappingType.SUPPORTING_LOOKUP);
 
     private DataImportContext diCtx;
-    private MasterMappingIndex indexMapping;
+    private MasterMappingIndex masterIndex;
     private Map<String, List<DataImportTableLookup>> valueLookups = new HashMap<>();
     private Map<String, List<DataImportTableLookup>> supportLookups = new HashMap<>();
     private Map<String, DataImportTableLookup> nwLookups = new HashMap<>();
@@ -100,7 +100,7 @@ public class DataImportTableLookups implements DataImportMappingType {
 
         tables.put(supportKey, lookup.getRelatedTable());
 
-        indexMapping.put(lookup.getIndex(), lookup.getSourceField(), lookup.getDataItemName(), null);
+        masterIndex.put(lookup.getIndex(), lookup.getSourceField(), lookup.getDataItemName(), null);
 
         return true;
     }
@@ -217,7 +217,7 @@ public class DataImportTableLookups implements DataImportMappingType {
     @Override
     public void preSetup(DataImportContext diCtx, MasterMappingIndex masterIndex) {
         this.diCtx = diCtx;
-        this.indexMapping = masterIndex;
+        this.masterIndex = masterIndex;
     }
 
     @Override
