@@ -83,7 +83,7 @@ class DataImportTransactionHandler {
         }
 
         // if inserted record should be historical record add flag znwHistorical
-        boolean nwCtxOriginalHistoricalImportValue = (Boolean) nwCtx.getProperty(Boolean.class, "SkipznwHistoricalRestrictedField",
+        boolean nwCtxOriginalHistoricalImportValue = nwCtx.getProperty(Boolean.class, "SkipznwHistoricalRestrictedField",
                 false);
 
         try {
@@ -95,9 +95,8 @@ class DataImportTransactionHandler {
 
             InsertOperation insert = NateService.getService().createInsertOperation(nwCtx,
                     new NateRecord.Builder().table(diCtx.getDestinationTable()).dataDocument(recordToInsert).build());
-            NateRecord insertedRecord = insert.execute();
 
-            return insertedRecord.getNwId();
+            return insert.execute().getNwId();
         } finally {
             nwCtx.setProperty("SkipznwHistoricalRestrictedField", nwCtxOriginalHistoricalImportValue);
         }
