@@ -5,7 +5,6 @@ import java.util.Collections;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.nwcontext.NwContext;

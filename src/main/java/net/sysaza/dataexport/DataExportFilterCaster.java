@@ -54,7 +54,7 @@ class DataExportFilterCaster {
                 throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.INVALID_FIELD_ON_LOOKUP, subDataItem, ddItem.getBdmReference());
             }
             
-            final DataDictBuilder subDataDictBuilder = (DataDictBuilder) bdm.getDictItems().get(subDataItem);
+            final DataDictBuilder subDataDictBuilder = bdm.getDictItems().get(subDataItem);
             dataItemType = subDataDictBuilder.getType();
             dataPrecision = subDataDictBuilder.getDataPrecision();
         }
@@ -95,7 +95,7 @@ class DataExportFilterCaster {
                     throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.INVALID_LOOKUP_FIELD);
                 }
 
-                objectDdItem = (DataDictBuilder) objectBdm.getDictItems().get(primaryFieldName);
+                objectDdItem = objectBdm.getDictItems().get(primaryFieldName);
                 if (objectDdItem == null) {
                     throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.INVALID_LOOKUP_FIELD);
                 }

@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.nwcontext.NwContext;
@@ -95,7 +94,7 @@ class DataExportHeaderTableMultiFilePattern extends DataExportQueryPattern {
 		if (primaryFetch.hasNext()) {
 			hasFirstRow = true;
 			detailsDone = false;
-			Document exportedRecord = ((NateRecord) primaryFetch.next()).getDataDocument();
+			Document exportedRecord = primaryFetch.next().getDataDocument();
 			next.setSingleResultItem(exportedRecord);
 			next.setCurrentTableRecordIsOver(getFirstPrimaryTableData());
 			subTablePattern.setCurrentParentRecord(exportedRecord);

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.nwcontext.NwContext;
@@ -131,10 +130,10 @@ class DataExportHeaderTableSingleFilePattern extends DataExportQueryPattern {
 			if (primaryFetch.hasNext()) {
 				hasFirstRow = true;
 				hasChangedRow = true;
-				currentHeaderRecord = ((NateRecord) primaryFetch.next()).getDataDocument();
+				currentHeaderRecord = primaryFetch.next().getDataDocument();
 
 				DataExportDriver driver = getExportDriver();
-				ExportBlockMapObject block = (ExportBlockMapObject) driver.getLogicBlocks().get(headerTableName);
+				ExportBlockMapObject block = driver.getLogicBlocks().get(headerTableName);
 				if (null != block) {
 					DataExportUtils.callLogicBlock(driver.getNwCtx(), block.getExportLogicBlocks(), block.getLogicBlockTable(), currentHeaderRecord);
 				}

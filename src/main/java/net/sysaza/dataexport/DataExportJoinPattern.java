@@ -10,7 +10,6 @@ import java.util.Map;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.nwcontext.NwContext;
@@ -237,7 +236,7 @@ public class DataExportJoinPattern extends DataExportQueryPattern {
         if (primaryFetch.hasNext()) {
             hasFirstRow = true;
 
-            final Document exportedRecord = ((NateRecord) primaryFetch.next()).getDataDocument();
+            final Document exportedRecord = primaryFetch.next().getDataDocument();
 
             next.setSingleResultItem(exportedRecord);
 

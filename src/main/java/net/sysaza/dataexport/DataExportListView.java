@@ -263,7 +263,7 @@ public class DataExportListView implements StreamingOutput {
             buildHeader(newFields, output);
 
             // Grab the row limit and cap any value greater than the configured limit.
-            int exportRowLimit = (Integer) ConfigProperties.getProperty(Integer.class, "CsvExportRowLimit", 10000);
+            int exportRowLimit = ConfigProperties.getProperty(Integer.class, "CsvExportRowLimit", 10000);
             int rows = doc.getInteger("MaximumRows", exportRowLimit);
             if (rows  > exportRowLimit) {
                 rows = exportRowLimit;
@@ -341,7 +341,7 @@ public class DataExportListView implements StreamingOutput {
     private static HashMap<String, HashMap<String, ArrayList<Document>>> buildFieldListForGivenColumns(NwContext nwCtx, BdmProcessor bdm, Document appDoc, Document requestDoc) throws NwException {
         HashMap<String, HashMap<String, ArrayList<Document>>> includedMap = new HashMap<>();
         AtomicInteger num = new AtomicInteger(0);
-        List<Document> columns = (List<Document>) requestDoc.getList("columns", Document.class); // "columns" : [{"field":"TextField", .-- for loop on each field -- }]
+        List<Document> columns = requestDoc.getList("columns", Document.class); // "columns" : [{"field":"TextField", .-- for loop on each field -- }]
         for (Document column : columns) {
             String fullFieldName = column.getString("field");
             String baseTableName = bdm.isJoin() ? bdm.getPrimaryJoinTable() : bdm.getbdmName();

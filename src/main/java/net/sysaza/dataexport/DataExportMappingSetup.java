@@ -206,7 +206,7 @@ public class DataExportMappingSetup implements SystemLibraryMethod {
      * @throws NwSysDataExportException
      */
     private void processField(NwContext nwCtx, BdmProcessor bdm, BdmProcessor lbBdm, final DataExportMappingInfo mapping) throws NwSysDataExportException {
-        DataDictBuilder dict = (DataDictBuilder) bdm.getDictItems().get(mapping.getPrimaryDataItem());
+        DataDictBuilder dict = bdm.getDictItems().get(mapping.getPrimaryDataItem());
 
         if (dict == null) {
             if (StringUtils.equalsAny(mapping.getPrimaryDataItem(), new CharSequence[]{"nwChangeType", "nwHeaderId"})) {
@@ -220,7 +220,7 @@ public class DataExportMappingSetup implements SystemLibraryMethod {
                 return;
             }
             if (lbBdm != null) {
-                dict = (DataDictBuilder) lbBdm.getDictItems().get(mapping.getPrimaryDataItem());
+                dict = lbBdm.getDictItems().get(mapping.getPrimaryDataItem());
             }
 
             if (dict == null) {
@@ -264,7 +264,7 @@ public class DataExportMappingSetup implements SystemLibraryMethod {
             mapping.setObject(true);
 
             if (!StringUtils.isEmpty(mapping.getSecondaryDataItem())) {
-                mapping.setDict2((DataDictBuilder) bdm2.getDictItems().get(mapping.getSecondaryDataItem()));
+                mapping.setDict2(bdm2.getDictItems().get(mapping.getSecondaryDataItem()));
 
                 if (mapping.getDataDictBuilder2() == null) {
                     throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.INVALID_DI, new String[]{mapping.getSecondaryDataItem()});
@@ -330,7 +330,7 @@ public class DataExportMappingSetup implements SystemLibraryMethod {
         final BdmProcessor bdm2 = DataExportUtils.getBdm(nwCtx, dict.getBdmReference());
 
         if (!StringUtils.isEmpty(mapping.getSecondaryDataItem())) {
-            mapping.setDict2((DataDictBuilder) bdm2.getDictItems().get(mapping.getSecondaryDataItem()));
+            mapping.setDict2(bdm2.getDictItems().get(mapping.getSecondaryDataItem()));
 
             if (mapping.getDataDictBuilder2() == null) {
                 throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.INVALID_DI, new String[]{mapping.getSecondaryDataItem()});

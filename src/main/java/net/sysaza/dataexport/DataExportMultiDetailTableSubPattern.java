@@ -8,7 +8,6 @@ import java.util.Map;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.dataaccess.utilities.exceptions.NwSysDataExportException;
@@ -167,11 +166,11 @@ class DataExportMultiDetailTableSubPattern extends DataExportQueryPattern {
       }
 
       if (detailFetch.hasNext()) {
-        Document currentFetchedRecord =  ((NateRecord) detailFetch.next()).getDataDocument();
+        Document currentFetchedRecord = detailFetch.next().getDataDocument();
         next.setSingleResultItem(currentFetchedRecord);
         next.setCurrentTableRecordIsOver(currentDetailTable);
         DataExportDriver driver = getExportDriver();
-        ExportBlockMapObject block = (ExportBlockMapObject)
+        ExportBlockMapObject block =
             driver.getLogicBlocks().get(next.getCurrentTableRecordIsOver().table);
         if (block != null) {
           DataExportUtils.callLogicBlock(driver.getNwCtx(), block.getExportLogicBlocks(),

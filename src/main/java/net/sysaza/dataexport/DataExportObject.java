@@ -163,7 +163,7 @@ public class DataExportObject extends NwGenericObject {
    */
   static DataExportObject createDataExportObject(NwContext nwCtx, Document record)
       throws NwException {
-    return (DataExportObject) NwDataUtils.documentToObject(DataExportObject.class, record,
+    return NwDataUtils.documentToObject(DataExportObject.class, record,
         new Object[] {nwCtx});
   }
 

@@ -6,7 +6,6 @@ import java.util.List;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.nwcontext.NwContext;
@@ -63,7 +62,7 @@ class DataExportStandardTableNoSubPattern extends DataExportQueryPattern {
      @Override
      boolean hasNext() {
           if (primaryFetch.hasNext()) {
-               next.setSingleResultItem(((NateRecord) primaryFetch.next()).getDataDocument());
+               next.setSingleResultItem(primaryFetch.next().getDataDocument());
                next.setCurrentTableRecordIsOver(getFirstPrimaryTableData());
                rowsFetched++;
                return true;

@@ -181,7 +181,7 @@ class MappingInterpreter {
 		Object translatedDocument = entryToHandle.get(mappingEntry.getPrimaryDataItem());
 		if (translatedDocument != null) {
 			if (translatedDocument instanceof Document) {
-				TranslatableTextObject translationObject = (TranslatableTextObject) NwDataUtils
+				TranslatableTextObject translationObject = NwDataUtils
 						.documentToObject(TranslatableTextObject.class, (Document) translatedDocument);
 				return translationObject.getTranslationValue();
 			} else if (translatedDocument instanceof String) {

@@ -34,7 +34,7 @@ public class DataExportSystemLibraryMethod implements SystemLibraryMethod {
 
         String jobId;
         // If this is running in debug mode, instead queue a debugger batch job
-        boolean isDebug = (Boolean) nwCtx.getProperty(Boolean.class, "nwDebugMode", Boolean.FALSE);
+        boolean isDebug = nwCtx.getProperty(Boolean.class, "nwDebugMode", Boolean.FALSE);
 
         if (isDebug) {
             jobId = DataExportDebugTargetHandler.submitDebugBatchRequest(nwCtx, exportDef, exportName);
