@@ -125,8 +125,7 @@ class DataExportDetailTableNoSubPattern extends DataExportQueryPattern {
                 detailTableData.getDataExportOutput().close();
             }
 
-            DataExportRunManager tempRunManager = exportDriver.getRunManager();
-            tempRunManager.setFileList(detailTableData.output.getFileList());
+            exportDriver.getRunManager().setFileList(detailTableData.output.getFileList());
         }
     }
 

@@ -114,8 +114,7 @@ class DataExportHeaderTableMultiFilePattern extends DataExportQueryPattern {
 		} finally {
 			primaryTableData.output.close();
 		}
-		DataExportRunManager tempRunManager = exportDriver.getRunManager();
-		tempRunManager.setFileList(primaryTableData.output.getFileList());
+		exportDriver.getRunManager().setFileList(primaryTableData.output.getFileList());
 	}
 
 	@Override

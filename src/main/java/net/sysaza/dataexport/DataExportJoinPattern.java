@@ -289,8 +289,7 @@ public class DataExportJoinPattern extends DataExportQueryPattern {
         } finally {
             primaryTableData.output.close();
         }
-        final DataExportRunManager tempRunManager = exportDriver.getRunManager();
-        tempRunManager.setFileList(primaryTableData.output.getFileList());
+        exportDriver.getRunManager().setFileList(primaryTableData.output.getFileList());
     }
 
     /**

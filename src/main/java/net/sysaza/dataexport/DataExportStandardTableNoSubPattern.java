@@ -80,8 +80,7 @@ class DataExportStandardTableNoSubPattern extends DataExportQueryPattern {
           } finally {
                primaryTableData.output.close();
           }
-          DataExportRunManager tempRunManager = exportDriver.getRunManager();
-          tempRunManager.setFileList(primaryTableData.output.getFileList());
+          exportDriver.getRunManager().setFileList(primaryTableData.output.getFileList());
 
      }
 

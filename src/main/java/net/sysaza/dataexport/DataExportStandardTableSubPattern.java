@@ -100,8 +100,7 @@ class DataExportStandardTableSubPattern extends DataExportQueryPattern {
           } finally {
                primaryTableData.output.close();
           }
-          DataExportRunManager tempRunManager = exportDriver.getRunManager();
-          tempRunManager.setFileList(primaryTableData.output.getFileList());
+          exportDriver.getRunManager().setFileList(primaryTableData.output.getFileList());
      }
 
 

@@ -104,8 +104,7 @@ class DataExportSubTablePattern extends DataExportQueryPattern {
 			} finally {
 				entry.getDataExportOutput().close();
 			}
-			DataExportRunManager tempRunManager = this.getExportDriver().getRunManager();
-			tempRunManager.setFileList(entry.output.getFileList());
+			this.getExportDriver().getRunManager().setFileList(entry.output.getFileList());
 		}
 	}
 

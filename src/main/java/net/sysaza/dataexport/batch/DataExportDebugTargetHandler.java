@@ -79,7 +79,7 @@ public class DataExportDebugTargetHandler extends DebugTargetHandler {
                 nwUserContext.getTransactionId());
 
         try {
-            DataExportDriver driver = new DataExportDriver(nwUserContext, jobDetails.get("Payload", Document.class));
+            DataExportDriver driver = new DataExportDriver(nwUserContext, payload);
             driver.executeExport();
 
         } finally {
