@@ -290,7 +290,7 @@ public class DataExportObject extends NwGenericObject {
     return exportRows;
   }
 
-  int getExportMaxRows() {
+  int getExportMaxFileRows() {
     return exportMaxRows;
   }
 

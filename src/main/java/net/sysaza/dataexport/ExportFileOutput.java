@@ -96,7 +96,7 @@ abstract class ExportFileOutput {
       maximum = DataExportConstants.MAX_FILE_SIZE;
     }
 
-    if (tempFile.length() >= maximum || rowsCurrentlyExported >= exportObject.getExportMaxRows()) {
+    if (tempFile.length() >= maximum || rowsCurrentlyExported >= exportObject.getExportMaxFileRows()) {
       storeFile(dataSource);
       fileNumber++;
       createWriter();
