@@ -179,12 +179,12 @@ class DataExportCSVOut extends ExportFileOutput {
         String fullTextQualifier = exportObject.getTextQualifierChar();
         char textQualifier = StringUtils.isEmpty(fullTextQualifier) ? '"' : fullTextQualifier.charAt(0);
 
-        CSVFormat.Builder CSVFormatBuilder = CSVFormat.Builder.create()
+        CSVFormat.Builder csvFormatBuilder = CSVFormat.Builder.create()
                 .setQuote(textQualifier);
 
         // Any mode other than DEFAULT quotes every value.
         if (textQualifiers != DataExportTextQualifierMode.DEFAULT) {
-            CSVFormatBuilder.setQuoteMode(QuoteMode.ALL);
+            csvFormatBuilder.setQuoteMode(QuoteMode.ALL);
         }
 
         try {
@@ -196,15 +196,15 @@ class DataExportCSVOut extends ExportFileOutput {
                 if (escape.length() > 1) {
                     throw new NwSysDataExportException(INVALID_ESCAPE, new String[]{escape});
                 }
-                CSVFormatBuilder.setEscape(escape.charAt(0));
+                csvFormatBuilder.setEscape(escape.charAt(0));
             }
 
             // Add the header names if should not be suppressed.
             if (!exportObject.isSuppressHeaderRow()) {
-                CSVFormatBuilder.setHeader(headerNames.toArray(new String[0]));
+                csvFormatBuilder.setHeader(headerNames.toArray(new String[0]));
             }
 
-            csvPrinter = new CSVPrinter(writer, CSVFormatBuilder.build());
+            csvPrinter = new CSVPrinter(writer, csvFormatBuilder.build());
         } catch (IOException | NwSysDataExportException ex) {
             // The file cannot be written: release it
             IOUtils.closeQuietly(writer);

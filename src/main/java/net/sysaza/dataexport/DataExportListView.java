@@ -50,7 +50,7 @@ public class DataExportListView implements StreamingOutput {
     private static final String TEXT_EDITOR = "TextEditor";
     private static final String NAMENAME_INVERTED = "NameNameInverted";
     private static final String ADDRESS_FULL = "AddressFull";
-    private static final String TABLE_SCHEMA = "nwTable";
+    private static final String NW_TABLE = "nwTable";
     private static final String LIST_FIELD_SELECTION = "ListFieldSelection";
     private static final String CURRENCY_CODE = "CurrencyCode";
     private static final String CHILD_NAME = "ChildName";
@@ -228,7 +228,7 @@ public class DataExportListView implements StreamingOutput {
                 .build();
         ) {
             //Get BDM data from doc
-            docTable = doc.getString(TABLE_SCHEMA) == null ? doc.getString("TableSchema"): doc.getString(TABLE_SCHEMA);
+            docTable = doc.getString(NW_TABLE) == null ? doc.getString("TableSchema"): doc.getString(NW_TABLE);
             BdmProcessor bdm = BdmProcessor.createBdmProcessor(nwCtx, docTable);
 
             // Initialize the fields object that will store the mata data fields and loop through the bdm
@@ -565,7 +565,7 @@ public class DataExportListView implements StreamingOutput {
         if (value == null) {
             return "";
         }
-        String thisRow = "";
+        String rowItem = "";
         if (fieldObject.containsKey("CX")) {
             Document curVal = (Document) value;
             Long number = DataUtils.getDocGenericLongNumber(curVal, "CurrencyValue", 0L);
@@ -573,7 +573,7 @@ public class DataExportListView implements StreamingOutput {
                 BigDecimal val = new BigDecimal(number);
                 int dec = curVal.getInteger("CurrencyDecimals", 0);
                 val = val.movePointLeft(dec);
-                thisRow += val.toString();
+                rowItem += val.toString();
             }
         } else {
             String newValue;
@@ -595,8 +595,8 @@ public class DataExportListView implements StreamingOutput {
                     newValue = newValue.substring(0, newValue.length() - 1);
                 }
             }
-            thisRow += "\"" + newValue + "\"";
+            rowItem += "\"" + newValue + "\"";
         }
-        return thisRow;
+        return rowItem;
     }
 }

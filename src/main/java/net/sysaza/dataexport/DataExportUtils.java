@@ -98,10 +98,10 @@ public class DataExportUtils {
 		final String lifecycle = driver.getExportLifecycle();
 		final String zone = driver.getExportZone();
 		final String tenant = driver.getExportTenant();
-		final String importId = DataUtils.getDocString(driver.jobDetails, "nwId", "No Id");
+		final String exportId = DataUtils.getDocString(driver.jobDetails, "nwId", "No Id");
 
 		final DataExportBatchJobResults batchResults = new DataExportBatchJobResults(
-				driver.getExportObject().getExportName(), lifecycle, zone, tenant, importId, driver.runId);
+				driver.getExportObject().getExportName(), lifecycle, zone, tenant, exportId, driver.runId);
 
 		batchResults.setNotification(getNotification(driver));
 		batchResults.setNotificationStatus(driver.getStatus().toNotificationStatus());

@@ -58,10 +58,10 @@ class MappingCreator {
 		if(userProvidedMappings.isEmpty()) {
 			throw new NwSysDataExportException(NwSysDataExportException.ErrorCode.NO_USER_MAPPINGS_PROVIDED);
 		}
-		DefaultMapping mappingCreator = new StandardMapping(this);
+		DefaultMapping standardMapping = new StandardMapping(this);
 		for (DataExportColumnObject mappingInfo : userProvidedMappings) {
 			boolean isMappingOverAJoinTable = joinedTables.contains(mappingInfo.getExportTableSchema());
-			mappingCreator.createBaseMappingsWithUserTemplate(mappings, mappingInfo, isMappingOverAJoinTable);
+			standardMapping.createBaseMappingsWithUserTemplate(mappings, mappingInfo, isMappingOverAJoinTable);
 		}
 	}
 	
