@@ -5,7 +5,6 @@ import java.util.Collections;
 
 import net.sysaza.dataaccess.BdmProcessor;
 import net.sysaza.dataaccess.nate.FetchSpecification;
-import net.sysaza.dataaccess.nate.NateRecord;
 import net.sysaza.dataaccess.nate.NateService;
 import net.sysaza.dataaccess.nate.ResultSet;
 import net.sysaza.nwcontext.NwContext;
@@ -126,8 +125,7 @@ class DataExportDetailTableNoSubPattern extends DataExportQueryPattern {
                 detailTableData.getDataExportOutput().close();
             }
 
-            DataExportRunManager tempRunManager = exportDriver.getRunManager();
-            tempRunManager.setFileList(detailTableData.output.getFileList());
+            exportDriver.getRunManager().setFileList(detailTableData.output.getFileList());
         }
     }
 

@@ -163,7 +163,7 @@ public class DataExportObject extends NwGenericObject {
    */
   static DataExportObject createDataExportObject(NwContext nwCtx, Document record)
       throws NwException {
-    return (DataExportObject) NwDataUtils.documentToObject(DataExportObject.class, record,
+    return NwDataUtils.documentToObject(DataExportObject.class, record,
         new Object[] {nwCtx});
   }
 
@@ -290,7 +290,7 @@ public class DataExportObject extends NwGenericObject {
     return exportRows;
   }
 
-  int getExportMaxRows() {
+  int getExportMaxFileRows() {
     return exportMaxRows;
   }
 
